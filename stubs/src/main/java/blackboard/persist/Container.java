@@ -1,0 +1,8 @@
+// Stand-in for the host's persistence container: where an id is valid (the database or a package's XML).
+package blackboard.persist;
+
+import java.io.Serializable;
+
+public interface Container extends Serializable
+{
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host's persister marker type.
+package blackboard.persist;
+
+public interface Persister
+{
+}

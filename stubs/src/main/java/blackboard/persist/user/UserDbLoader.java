@@ -1,0 +1,41 @@
+// Stand-in for the host's user loader over the stand-in store.
+package blackboard.persist.user;
+
+import blackboard.data.user.User;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.PersistenceException;
+import blackboard.persist.PersistenceServiceFactory;
+import blackboard.persist.impl.GenericDbLoader;
+
+import java.sql.Connection;
+
+public class UserDbLoader extends GenericDbLoader<User>
+{
+    public static final class Default
+    {
+        public static UserDbLoader getInstance() throws PersistenceException
+        {
+            return (UserDbLoader) PersistenceServiceFactory.getInstance().getDbPersistenceManager().getLoader("UserDbLoader");
+        }
+    }
+
+    public UserDbLoader()
+    {
+        super(User.class);
+    }
+
+    public User loadByUserName(String userName) throws KeyNotFoundException, PersistenceException
+    {
+        return loadByUserName(userName, null);
+    }
+
+    public User loadByUserName(String userName, Connection con) throws KeyNotFoundException, PersistenceException
+    {
+        return loadOne("UserName", userName, con);
+    }
+
+    public User loadByBatchUid(String batchUid, Connection con) throws KeyNotFoundException, PersistenceException
+    {
+        return loadOne("BatchUid", batchUid, con);
+    }
+}

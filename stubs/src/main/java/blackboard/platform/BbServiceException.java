@@ -1,0 +1,17 @@
+// Stand-in for the host's checked service failure.
+package blackboard.platform;
+
+import blackboard.base.NestedException;
+
+public class BbServiceException extends NestedException
+{
+    public BbServiceException(String msg)
+    {
+        super(msg);
+    }
+
+    public BbServiceException(String msg, Throwable nested)
+    {
+        super(msg, nested);
+    }
+}

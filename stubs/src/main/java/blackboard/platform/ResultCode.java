@@ -1,0 +1,7 @@
+// Stand-in for the host's application result codes.
+package blackboard.platform;
+
+public enum ResultCode
+{
+    SUCCESS, FAILURE
+}

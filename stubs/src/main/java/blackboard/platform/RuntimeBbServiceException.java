@@ -1,0 +1,12 @@
+// Stand-in for the host's unchecked service failure.
+package blackboard.platform;
+
+import blackboard.base.NestedRuntimeException;
+
+public class RuntimeBbServiceException extends NestedRuntimeException
+{
+    public RuntimeBbServiceException(String msg, Throwable nested)
+    {
+        super(msg, nested);
+    }
+}
