@@ -15,7 +15,6 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import sun.misc.BASE64Decoder;
 
 /**
  * Description: Utility functions for pack management (ePack).
@@ -45,7 +44,7 @@ public class EPackUtils
     {
     	try {
 			// Decode base64 to get bytes
-			byte[] data = new BASE64Decoder().decodeBuffer(encoded);
+			byte[] data = java.util.Base64.getMimeDecoder().decode(encoded);
 
 			SecretKeySpec skeySpec = new SecretKeySpec(cobaltKey, "Blowfish");
 			Cipher cipher = Cipher.getInstance("Blowfish/CBC/PKCS5Padding");

@@ -14,7 +14,7 @@ public class Log
     private final File _file;
     private final LogService.Verbosity _verbosity;
 
-    Log(File file, LogService.Verbosity verbosity)
+    protected Log(File file, LogService.Verbosity verbosity)
     {
         _file = file;
         _verbosity = verbosity;

@@ -3,6 +3,7 @@ package blackboard.platform.log;
 
 import blackboard.base.BbEnum;
 import blackboard.platform.config.ConfigurationServiceFactory;
+import blackboard.platform.log.impl.FlushableLog;
 
 import java.io.File;
 import java.util.HashMap;

@@ -1,11 +1,14 @@
 // Stand-in for a host file log that its creator closes when done.
-package blackboard.platform.log;
+package blackboard.platform.log.impl;
+
+import blackboard.platform.log.Log;
+import blackboard.platform.log.LogService;
 
 import java.io.File;
 
 public class FlushableLog extends Log
 {
-    FlushableLog(File file, LogService.Verbosity verbosity)
+    public FlushableLog(File file, LogService.Verbosity verbosity)
     {
         super(file, verbosity);
     }
