@@ -83,6 +83,11 @@ public class BbPersistenceManager
         return new XmlId(_container, dataType, key);
     }
 
+    public Id generateId(DataType dataType, long key) throws PersistenceException
+    {
+        return generateId(dataType, Long.toString(key));
+    }
+
     public boolean isValidId(Id id)
     {
         return Id.isValidPkId(id);

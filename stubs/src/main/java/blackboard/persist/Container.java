@@ -5,4 +5,9 @@ import java.io.Serializable;
 
 public interface Container extends Serializable
 {
+    /** True for set ids of this container. */
+    default boolean isValidId(Id id)
+    {
+        return id != null && id.isSet() && equals(id.getContainer());
+    }
 }

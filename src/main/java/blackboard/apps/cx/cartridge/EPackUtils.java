@@ -101,7 +101,7 @@ public class EPackUtils
 							"please download the Unlimited Strength JCE Policy Files from Sun.", e);
 			return null;
 		} 
-		catch (IOException ioException) {
+		catch (IllegalArgumentException ioException) {
 			LogServiceFactory.getInstance().logError(
 					"cobaltSharedDecrypt: IO Exception", 
 					ioException);

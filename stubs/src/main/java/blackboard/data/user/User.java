@@ -3,6 +3,7 @@ package blackboard.data.user;
 
 import blackboard.base.BbEnum;
 import blackboard.data.BbObject;
+import blackboard.data.registry.Registry;
 import blackboard.data.role.PortalRole;
 import blackboard.persist.DataType;
 import blackboard.persist.Id;
@@ -129,6 +130,7 @@ public class User extends BbObject
     public void setShowEmailInfo(boolean value) { _bbAttributes.setBoolean("ShowEmailInfo", value); }
     public boolean getIsAvailable() { return _bbAttributes.getSafeBoolean("IsAvailable"); }
     public void setIsAvailable(boolean value) { _bbAttributes.setBoolean("IsAvailable", value); }
+    public Registry getRegistry() { return (Registry) _bbAttributes.getBbObject("Registry"); }
     public SystemRole getSystemRole() { return (SystemRole) _bbAttributes.getObject("SystemRole"); }
     public void setSystemRole(SystemRole value) { _bbAttributes.setObject("SystemRole", value); }
 }

@@ -1,13 +1,19 @@
 // Stand-in for the host's user loader over the stand-in store.
 package blackboard.persist.user;
 
+import blackboard.data.course.CourseMembership;
 import blackboard.data.user.User;
+import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.PersistenceServiceFactory;
+import blackboard.persist.course.CourseMembershipDbLoader;
 import blackboard.persist.impl.GenericDbLoader;
 
 import java.sql.Connection;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 public class UserDbLoader extends GenericDbLoader<User>
 {
@@ -37,5 +43,13 @@ public class UserDbLoader extends GenericDbLoader<User>
     public User loadByBatchUid(String batchUid, Connection con) throws KeyNotFoundException, PersistenceException
     {
         return loadOne("BatchUid", batchUid, con);
+    }
+
+    /** The users with a membership in the course. */
+    public List<User> loadByCourseId(Id courseId, Connection con, boolean heavy) throws PersistenceException
+    {
+        Set<Id> userIds = new CourseMembershipDbLoader().loadByCourseId(courseId, con).stream().map(CourseMembership::getUserId)
+                .collect(Collectors.toSet());
+        return loadWhere(u -> userIds.contains(u.getId()), con);
     }
 }

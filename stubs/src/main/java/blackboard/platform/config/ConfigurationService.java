@@ -32,6 +32,17 @@ public class ConfigurationService
         return System.getProperty(name, _settings.getProperty(name));
     }
 
+    /** Every setting, with the system properties of the same names in force. */
+    public Properties getBbProperties()
+    {
+        Properties all = new Properties();
+        for (String name : _settings.stringPropertyNames())
+        {
+            all.setProperty(name, getBbProperty(name));
+        }
+        return all;
+    }
+
     public String getBbProperty(String name, String defaultValue)
     {
         String value = getBbProperty(name);

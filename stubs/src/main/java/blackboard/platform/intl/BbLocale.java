@@ -1,19 +1,24 @@
-// Stand-in for the host's locale wrapper.
+// Stand-in for the host's locale wrapper: a locale name such as en_US.
 package blackboard.platform.intl;
 
 import java.util.Locale;
 
 public class BbLocale
 {
-    private final Locale _locale;
+    private final String _locale;
 
-    BbLocale(Locale locale)
+    BbLocale(String locale)
     {
         _locale = locale;
     }
 
-    public Locale getLocaleObject()
+    public String getLocale()
     {
         return _locale;
+    }
+
+    public Locale getLocaleObject()
+    {
+        return Locale.forLanguageTag(_locale.replace('_', '-'));
     }
 }

@@ -1,7 +1,5 @@
-// Stand-in for the host's locale manager: the stand-in host speaks English.
+// Stand-in for the host's locale manager: the stand-in host speaks US English.
 package blackboard.platform.intl;
-
-import java.util.Locale;
 
 public class LocaleManager
 {
@@ -11,6 +9,16 @@ public class LocaleManager
 
     public BbLocale getLocale()
     {
-        return new BbLocale(Locale.ENGLISH);
+        return getDefaultLocale();
+    }
+
+    public BbLocale getLocale(String locale)
+    {
+        return new BbLocale(locale);
+    }
+
+    public BbLocale getDefaultLocale()
+    {
+        return new BbLocale("en_US");
     }
 }

@@ -2,6 +2,7 @@
 package blackboard.platform.log;
 
 import blackboard.base.BbEnum;
+import blackboard.platform.BbServiceException;
 import blackboard.platform.config.ConfigurationServiceFactory;
 import blackboard.platform.log.impl.FlushableLog;
 
@@ -10,7 +11,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class LogService
+public class LogService implements Log
 {
     public static final class Verbosity extends BbEnum
     {
@@ -22,9 +23,10 @@ public class LogService
             _ordinal = ordinal;
         }
 
-        int ordinal()
+        /** Above zero when this level is more verbose than the other. */
+        public int compareLevel(Verbosity other)
         {
-            return _ordinal;
+            return Integer.compare(_ordinal, other._ordinal);
         }
 
         public static final Verbosity FATAL = new Verbosity("FATAL", 0);
@@ -48,12 +50,13 @@ public class LogService
         {
             File logs = new File(ConfigurationServiceFactory.getInstance().getBlackboardDir(), "logs");
             String level = ConfigurationServiceFactory.getInstance().getBbProperty("bbconfig.log.verbosity", "INFORMATION");
-            _defaultLog = new Log(new File(logs, "bb-services-log.txt"), (Verbosity) BbEnum.fromFieldName(level, Verbosity.class));
+            _defaultLog = new FlushableLog(new File(logs, "bb-services-log.txt"), (Verbosity) BbEnum.fromFieldName(level, Verbosity.class));
         }
         return _defaultLog;
     }
 
     public synchronized void defineNewFileLog(String name, String path, Verbosity verbosity, Locale locale, boolean append)
+            throws BbServiceException
     {
         File file = new File(path);
         if (!append)
@@ -68,43 +71,35 @@ public class LogService
         return _logs.get(name);
     }
 
-    public void log(String message, Verbosity level)
+    @Override
+    public String getLogFileName()
     {
-        getDefaultLog().log(message, level);
+        return getDefaultLog().getLogFileName();
     }
 
-    public void logDebug(String message)
+    @Override
+    public void log(String message, Throwable error, Verbosity level)
     {
-        getDefaultLog().logDebug(message);
+        getDefaultLog().log(message, error, level);
     }
 
     public void logDebug(String message, Throwable error)
     {
-        getDefaultLog().log(message, error, Verbosity.DEBUG);
+        log(message, error, Verbosity.DEBUG);
     }
 
     public void logWarning(String message)
     {
-        getDefaultLog().log(message, Verbosity.WARNING);
+        log(message, Verbosity.WARNING);
     }
 
     public void logWarning(String message, Throwable error)
     {
-        getDefaultLog().log(message, error, Verbosity.WARNING);
-    }
-
-    public void logError(String message)
-    {
-        getDefaultLog().logError(message);
-    }
-
-    public void logError(String message, Throwable error)
-    {
-        getDefaultLog().logError(message, error);
+        log(message, error, Verbosity.WARNING);
     }
 
     public void logFatal(String message, Throwable error)
     {
-        getDefaultLog().log(message, error, Verbosity.FATAL);
+        log(message, error, Verbosity.FATAL);
     }
 }

@@ -13,6 +13,11 @@ public abstract class XmlPersistenceBase
         _pm = pm;
     }
 
+    public void init(BbPersistenceManager pm, String appVersion)
+    {
+        setPersistenceManager(pm);
+    }
+
     protected XmlCodec getCodec()
     {
         return _pm == null ? new XmlCodec(null, XmlContainer.getDefaultInstance()) : new XmlCodec(_pm.getContext(), _pm.getContainer());

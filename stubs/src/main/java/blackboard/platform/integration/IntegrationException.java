@@ -1,0 +1,10 @@
+// Stand-in for the host's integration failure.
+package blackboard.platform.integration;
+
+public class IntegrationException extends Exception
+{
+    public IntegrationException(String msg)
+    {
+        super(msg);
+    }
+}
