@@ -1,6 +1,8 @@
 // Stand-in for the host's connection manager: real JDBC connections to the stand-in database.
 package blackboard.db;
 
+import blackboard.persist.PersistenceException;
+
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -14,12 +16,13 @@ public class ConnectionManager
         _database = database;
     }
 
-    public Connection getConnection() throws ConnectionNotAvailableException
+    public Connection getConnection() throws PersistenceException
     {
         try
         {
             Connection con = DriverManager.getConnection(_database.getUrl(), "sa", "");
             StoredProcedures.register(con);
+            HostData.ensure(con);
             return con;
         }
         catch (SQLException e)
