@@ -92,9 +92,9 @@ public class CxUtil
    public static final boolean shouldIncludeCourseToc(CxControl cxControl, CourseToc obj)
    {
       //  See if coursetoc should definitely be exported
-      if (cxControl.getCxConfig().shouldInclude(CxConfig.Area.COURSETOC, obj.getLabel()) ||
-          cxControl.getCxConfig().shouldInclude(CxConfig.Area.COURSETOC, obj.getPersistentLabel()) ||
-          cxControl.getCxConfig().shouldInclude(CxConfig.Area.COURSETOC, obj.getId().toExternalString()))
+      if (cxControl.getCxConfig().shouldInclude(CxConfig.Area.COURSETOC, obj.getLabel(), true) ||
+          cxControl.getCxConfig().shouldInclude(CxConfig.Area.COURSETOC, obj.getPersistentLabel(), true) ||
+          cxControl.getCxConfig().shouldInclude(CxConfig.Area.COURSETOC, obj.getId().toExternalString(), true))
       {
          return true;           
       }
