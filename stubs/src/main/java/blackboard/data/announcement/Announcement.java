@@ -1,4 +1,4 @@
-// Stand-in for the host's announcement bean: title, body, position and owner in a course.
+// Stand-in for the host's announcement bean: title, body (empty when none is given), position and owner in a course.
 package blackboard.data.announcement;
 
 import blackboard.base.BbEnum;
@@ -8,6 +8,11 @@ import blackboard.persist.Id;
 
 public class Announcement extends BbObject
 {
+    public Announcement()
+    {
+        setBody(new FormattedText("", FormattedText.Type.HTML));
+    }
+
     public static final class Type extends BbEnum
     {
         private Type(String name) { super(name); }

@@ -1,4 +1,4 @@
-// Stand-in for the host's task bean: a course task, or a group task when it has a group id.
+// Stand-in for the host's task bean: a course task, or a group task when it has a group id; its description is empty when none is given.
 package blackboard.data.task;
 
 import blackboard.base.FormattedText;
@@ -7,6 +7,11 @@ import blackboard.persist.Id;
 
 public class Task extends BbObject
 {
+    public Task()
+    {
+        setDescription(new FormattedText("", FormattedText.Type.HTML));
+    }
+
     public Id getCourseId() { return _bbAttributes.getSafeId("CourseId"); }
     public void setCourseId(Id value) { _bbAttributes.setId("CourseId", value); }
     public Id getGroupId() { return _bbAttributes.getSafeId("GroupId"); }

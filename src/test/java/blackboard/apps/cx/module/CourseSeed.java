@@ -1,0 +1,148 @@
+package blackboard.apps.cx.module;
+
+import blackboard.apps.cx.Cx;
+import blackboard.apps.cx.util.CxUtil;
+import blackboard.base.FormattedText;
+import blackboard.data.BbObject;
+import blackboard.data.content.Content;
+import blackboard.data.content.ContentFile;
+import blackboard.data.content.ContentFolder;
+import blackboard.data.course.Course;
+import blackboard.data.course.CourseMembership;
+import blackboard.data.navigation.CourseToc;
+import blackboard.data.user.User;
+import blackboard.persist.Id;
+import blackboard.persist.PersistenceServiceFactory;
+import blackboard.persist.impl.DbStore;
+import blackboard.persist.impl.GenericDbPersister;
+import blackboard.persist.impl.mapping.DbObjectMap;
+import blackboard.platform.ResultCode;
+import blackboard.platform.config.ConfigurationServiceFactory;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/** A course made by hand in the stand-in store, the program run on it, and a course's stored objects read back. */
+final class CourseSeed
+{
+    final Course course = new Course();
+    final User instructor, student;
+    final CourseMembership studentMembership;
+
+    /** A course with an instructor and a student (user names and course id from the given id). */
+    CourseSeed(String courseId) throws Exception
+    {
+        instructor = user(courseId + "-inst");
+        student = user(courseId + "-stud");
+        course.setCourseId(courseId);
+        course.setTitle("Course " + courseId);
+        store("CourseDbPersister", course);
+        member(instructor, CourseMembership.Role.INSTRUCTOR);
+        studentMembership = member(student, CourseMembership.Role.STUDENT);
+    }
+
+    private static User user(String name) throws Exception
+    {
+        User user = new User();
+        user.setUserName(name);
+        user.setGivenName(name);
+        user.setFamilyName("Seed");
+        user.setEmailAddress(name + "@example.edu");
+        user.setSystemRole(User.SystemRole.NONE);
+        store("UserDbPersister", user);
+        return user;
+    }
+
+    private CourseMembership member(User user, CourseMembership.Role role) throws Exception
+    {
+        CourseMembership cm = new CourseMembership();
+        cm.setCourseId(course.getId());
+        cm.setUserId(user.getId());
+        cm.getBbAttributes().setBbEnum("Role", role);
+        store("CourseMembershipDbPersister", cm);
+        return cm;
+    }
+
+    /** A course menu entry with its content folder, and in it a document with an attached file (on disk if asked). */
+    Content menuFolderAndDocument(String fileText) throws Exception
+    {
+        ContentFolder folder = new ContentFolder();
+        folder.setTitle("Week 1");
+        folder.setCourseId(course.getId());
+        folder.setIsFolder(true);
+        store("ContentDbPersister", folder);
+        CourseToc toc = new CourseToc();
+        toc.setCourseId(course.getId());
+        toc.setLabel("Course Content");
+        toc.setTargetType(CourseToc.Target.CONTENT);
+        toc.setContentId(folder.getId());
+        store("CourseTocDbPersister", toc);
+        Content doc = new Content();
+        doc.setTitle("Lecture notes");
+        doc.setCourseId(course.getId());
+        doc.setParentId(folder.getId());
+        doc.setBody(new FormattedText("See the notes.", FormattedText.Type.HTML));
+        ContentFile file = new ContentFile();
+        file.setName("notes.txt");
+        file.setLinkName("notes.txt");
+        store("ContentDbPersister", doc);
+        file.setContentId(doc.getId());
+        store("ContentFileDbPersister", file);
+        if (fileText != null)
+        {
+            File dir = CxUtil.getBaseContentDir(course.getCourseId(), doc.getId());
+            dir.mkdirs();
+            Files.writeString(new File(dir, "notes.txt").toPath(), fileText);
+        }
+        return doc;
+    }
+
+    /** Stores the object through the named persister of the stand-in store. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static <T extends BbObject> T store(String persister, T obj) throws Exception
+    {
+        ((GenericDbPersister) PersistenceServiceFactory.getInstance().getDbPersistenceManager().getPersister(persister)).persist(obj);
+        return obj;
+    }
+
+    /** The stored objects of that type whose attribute has that value. */
+    static <T extends BbObject> List<T> stored(Class<T> type, String attribute, Object value) throws Exception
+    {
+        List<T> found = new ArrayList<>();
+        for (T obj : DbStore.<T>loadAll(new DbObjectMap(type), null))
+        {
+            if (Objects.equals(obj.getBbAttributes().getObject(attribute), value))
+            {
+                found.add(obj);
+            }
+        }
+        return found;
+    }
+
+    /** The one stored object of that type in the course. */
+    static <T extends BbObject> T one(Class<T> type, Id courseId) throws Exception
+    {
+        List<T> found = stored(type, "CourseId", courseId);
+        if (found.size() != 1)
+        {
+            throw new AssertionError(found.size() + " " + type.getSimpleName() + " in course " + courseId);
+        }
+        return found.get(0);
+    }
+
+    static Course course(String courseId) throws Exception
+    {
+        return stored(Course.class, "CourseId", courseId).get(0);
+    }
+
+    /** Runs the program as the launcher does: blackboard.apps.cx.Cx with these arguments. */
+    static ResultCode cx(String... args) throws Exception
+    {
+        Cx cx = new Cx();
+        cx.init(ConfigurationServiceFactory.getInstance(), args);
+        return cx.execute();
+    }
+}
