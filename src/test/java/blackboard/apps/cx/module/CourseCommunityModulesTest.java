@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import static blackboard.apps.cx.module.CourseSeed.course;
@@ -193,5 +194,43 @@ public class CourseCommunityModulesTest
         User admin = stored(User.class, "UserName", "administrator").get(0);
         assertEquals(admin.getId(), one(Task.class, target).getCreatorUserId());
         assertStaffInfoAndLink(target);
+    }
+
+    @Test
+    public void gradebookMapsWhatItCanAndImportOfAnArchiveLeavesRepliesAndGradesBehind() throws Exception
+    {
+        CourseSeed source = seed("m5-gb");
+        GradeDetail stray = new GradeDetail(); // of a member the archive does not hold
+        stray.setGradableItemId(one(GradableItem.class, source.course.getId()).getId());
+        stray.setCourseUserId(Id.generateId(source.studentMembership.getDataType(), 999999));
+        GradeDetailDAO.get().persist(stray);
+        GradableItem loose = new GradableItem(); // no grading schema
+        loose.getBbAttributes().setString("Title", "Loose");
+        loose.setCourseId(source.course.getId());
+        loose.setPosition(2);
+        GradableItemDAO.get().persist(loose);
+        File zip = new File(tmp.getRoot(), "m5-gb.zip"), log = new File(tmp.getRoot(), "m5-gb.log");
+        cx("-o", "archive", "-c", "m5-gb", "-f", zip.getPath());
+
+        cx("-o", "restore", "-c", "m5-gb-res", "-f", zip.getPath(), "-l", log.getPath());
+
+        String restoreLog = Files.readString(log.toPath());
+        assertTrue(restoreLog.contains("No grading schema is available for the grade column Loose."));
+        assertTrue(restoreLog.contains("The course member of a grade was not found (userId:_999999_1)."));
+        GradableItem essay = one(GradableItem.class, course("m5-gb-res").getId());
+        assertEquals(1, stored(GradeDetail.class, "GradableItemId", essay.getId()).size());
+
+        CourseSeed target = new CourseSeed("m5-gb-imp");
+        GradableItem own = new GradableItem();
+        own.setCourseId(target.course.getId());
+        own.setPosition(1);
+        GradableItemDAO.get().persist(own);
+        cx("-o", "import", "-c", "m5-gb-imp", "-f", zip.getPath());
+
+        GradableItem imported = stored(GradableItem.class, "Title", "Essay").stream()
+                .filter(i -> i.getCourseId().equals(target.course.getId())).findFirst().get();
+        assertEquals(3, imported.getPosition()); // package position 1, shifted by the target's one column + 1
+        assertTrue(stored(GradeDetail.class, "GradableItemId", imported.getId()).isEmpty());
+        assertEquals(1, stored(Message.class, "ForumId", forum(target.course.getId()).getId()).size());
     }
 }

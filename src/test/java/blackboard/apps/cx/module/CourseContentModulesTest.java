@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 import static blackboard.apps.cx.module.CourseSeed.course;
@@ -24,6 +25,7 @@ import static blackboard.apps.cx.module.CourseSeed.store;
 import static blackboard.apps.cx.module.CourseSeed.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** The course menu, content and its files, announcement and calendar modules, driven through the program. */
 public class CourseContentModulesTest
@@ -36,13 +38,7 @@ public class CourseContentModulesTest
     {
         CourseSeed seed = new CourseSeed(courseId);
         seed.menuFolderAndDocument(fileText);
-        Announcement ann = new Announcement();
-        ann.getBbAttributes().setString("Title", "Welcome");
-        ann.setCourseId(seed.course.getId());
-        ann.setBody(new FormattedText("Welcome to the course", FormattedText.Type.HTML));
-        ann.setType(Announcement.Type.COURSE);
-        ann.setCreatorUserId(seed.instructor.getId());
-        store("AnnouncementDbPersister", ann);
+        announcement(seed, "Welcome", -1);
         CalendarEntry entry = new CalendarEntry();
         entry.getBbAttributes().setString("Title", "First exam");
         entry.setCourseId(seed.course.getId());
@@ -51,6 +47,17 @@ public class CourseContentModulesTest
         entry.getBbAttributes().setCalendar("EndDate", Calendar.getInstance());
         store("CalendarEntryDbPersister", entry);
         return seed;
+    }
+
+    private static void announcement(CourseSeed seed, String title, int position) throws Exception
+    {
+        Announcement ann = new Announcement();
+        ann.getBbAttributes().setString("Title", title);
+        ann.setCourseId(seed.course.getId());
+        ann.setType(Announcement.Type.COURSE);
+        ann.setCreatorUserId(seed.instructor.getId());
+        ann.setPosition(position);
+        store("AnnouncementDbPersister", ann);
     }
 
     private static User administrator() throws Exception
@@ -81,6 +88,58 @@ public class CourseContentModulesTest
         Id admin = administrator().getId();
         assertEquals(admin, one(Announcement.class, target).getCreatorUserId());
         assertEquals(admin, one(CalendarEntry.class, target).getCreatorUserId());
+    }
+
+    @Test
+    public void aLongFileNameIsFoundInThePackageAndAMissingFileIsReportedOnBothSides() throws Exception
+    {
+        CourseSeed source = new CourseSeed("m4-files");
+        String longName = "n".repeat(220) + ".txt";
+        source.menuFolderAndDocument(longName, "long named");
+        source.menuFolderAndDocument("gone.txt", null);
+        File zip = new File(tmp.getRoot(), "m4-files.zip"), log = new File(tmp.getRoot(), "m4-files.log");
+        cx("-o", "export", "-c", "m4-files", "-f", zip.getPath(), "-l", log.getPath());
+        assertTrue(Files.readString(log.toPath()).contains("The file gone.txt of the content item Lecture notes was not found."));
+        new CourseSeed("m4-files-imp");
+
+        cx("-o", "import", "-c", "m4-files-imp", "-f", zip.getPath(), "-l", log.getPath());
+
+        assertTrue(Files.readString(log.toPath()).contains("The file gone.txt of the content item Lecture notes was not found in the package."));
+        ContentFile file = stored(ContentFile.class, "LinkName", longName).stream()
+                .filter(f -> f.getStorageType() == ContentFile.StorageType.CS).findFirst().get();
+        assertEquals("long named", new String(ContentSystemServiceFactory.getInstance().getDocumentManager()
+                .loadFile(file.getName()).getContents().readAllBytes()));
+    }
+
+    @Test
+    public void importPutsAnnouncementsAfterTheTargetsOwnAndPointsASingleItemMenuEntryAtTheImportedItem() throws Exception
+    {
+        CourseSeed source = new CourseSeed("m4-item");
+        Content syllabus = new Content();
+        syllabus.setTitle("Syllabus");
+        syllabus.setCourseId(source.course.getId());
+        store("ContentDbPersister", syllabus);
+        CourseToc toc = new CourseToc();
+        toc.setCourseId(source.course.getId());
+        toc.setLabel("Syllabus");
+        toc.setTargetType(CourseToc.Target.CONTENT_ITEM);
+        toc.setContentId(syllabus.getId());
+        store("CourseTocDbPersister", toc);
+        announcement(source, "News", 1);
+        File zip = new File(tmp.getRoot(), "m4-item.zip");
+        cx("-o", "export", "-c", "m4-item", "-f", zip.getPath());
+        CourseSeed target = new CourseSeed("m4-item-imp");
+        announcement(target, "Own news", 1);
+
+        cx("-o", "import", "-c", "m4-item-imp", "-f", zip.getPath());
+
+        Id targetId = target.course.getId();
+        Announcement news = stored(Announcement.class, "Title", "News").stream()
+                .filter(a -> a.getBbAttributes().getObject("CourseId").equals(targetId)).findFirst().get();
+        assertEquals(2, news.getPosition());
+        Content item = stored(Content.class, "Id", one(CourseToc.class, targetId).getContentId()).get(0);
+        assertEquals("Syllabus", item.getTitle());
+        assertEquals(targetId, item.getCourseId());
     }
 
     @Test

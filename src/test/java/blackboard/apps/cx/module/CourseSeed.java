@@ -69,6 +69,11 @@ final class CourseSeed
     /** A course menu entry with its content folder, and in it a document with an attached file (on disk if asked). */
     Content menuFolderAndDocument(String fileText) throws Exception
     {
+        return menuFolderAndDocument("notes.txt", fileText);
+    }
+
+    Content menuFolderAndDocument(String fileName, String fileText) throws Exception
+    {
         ContentFolder folder = new ContentFolder();
         folder.setTitle("Week 1");
         folder.setCourseId(course.getId());
@@ -86,8 +91,8 @@ final class CourseSeed
         doc.setParentId(folder.getId());
         doc.setBody(new FormattedText("See the notes.", FormattedText.Type.HTML));
         ContentFile file = new ContentFile();
-        file.setName("notes.txt");
-        file.setLinkName("notes.txt");
+        file.setName(fileName);
+        file.setLinkName(fileName);
         store("ContentDbPersister", doc);
         file.setContentId(doc.getId());
         store("ContentFileDbPersister", file);
@@ -95,7 +100,7 @@ final class CourseSeed
         {
             File dir = CxUtil.getBaseContentDir(course.getCourseId(), doc.getId());
             dir.mkdirs();
-            Files.writeString(new File(dir, "notes.txt").toPath(), fileText);
+            Files.writeString(new File(dir, fileName).toPath(), fileText);
         }
         return doc;
     }
