@@ -1,15 +1,38 @@
-// Stand-in for the host's launcher: makes the home folder, then runs a host application
-// (init, execute, print the result code) the way the host's command-line tools do.
+// Stand-in for the host's launcher: makes the home folder, then does the host's part for the class named:
+// runs a host application (init, execute, print the result code) the way the host's command-line
+// tools do, then the queue's pending tasks; queues the task the host's web pages would build for a
+// queued operation and runs the queue; runs a timer task once.
 package blackboard.platform;
 
+import blackboard.apps.cx.CxConfig;
+import blackboard.apps.cx.CxConversionOperation;
+import blackboard.apps.cx.CxQueuedOperation;
+import blackboard.apps.mover.MoveFileQueuedOperation;
+import blackboard.apps.mover.MoverConfig;
 import blackboard.base.InitializationException;
+import blackboard.data.user.User;
+import blackboard.persist.Id;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.course.CourseDbLoader;
+import blackboard.persist.user.UserDbLoader;
+import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.config.ConfigurationService;
 import blackboard.platform.config.ConfigurationServiceFactory;
+import blackboard.platform.context.ContextManagerFactory;
+import blackboard.platform.queue.QueuedTaskManager;
+import blackboard.platform.queue.QueuedTaskManagerFactory;
+import blackboard.platform.queue.data.QueueTask;
+import blackboard.util.ObjectSerializer;
+import blackboard.util.singleton.SingletonTimerTask;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.StringWriter;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
 
 public class Launcher
 {
@@ -20,11 +43,93 @@ public class Launcher
             System.err.println("Usage: Launcher <class> <args...>");
             System.exit(1);
         }
+        writeToolScript(ConfigurationServiceFactory.getInstance().getBlackboardDir());
+        System.exit(run(args));
+    }
+
+    /** Does the host's part for the class args[0] with the rest of args; the exit code. */
+    public static int run(String[] args) throws Exception
+    {
         ConfigurationService config = ConfigurationServiceFactory.getInstance();
-        writeToolScript(config.getBlackboardDir());
+        ensureAdministrator();
         Object target = Class.forName(args[0]).getDeclaredConstructor().newInstance();
         String[] rest = Arrays.copyOfRange(args, 1, args.length);
-        System.exit(runApplication((Application) target, config, rest) == ResultCode.SUCCESS ? 0 : 1);
+        QueuedTaskManager queue = QueuedTaskManagerFactory.getInstance();
+        if (target instanceof Application)
+        {
+            ResultCode result = runApplication((Application) target, config, rest);
+            queue.runPendingTasks();
+            return result == ResultCode.SUCCESS ? 0 : 1;
+        }
+        if (target instanceof SingletonTimerTask)
+        {
+            ((SingletonTimerTask) target).execute();
+            return 0;
+        }
+        QueueTask task;
+        if (target instanceof CxConversionOperation && rest.length > 0)
+        {
+            // <integrationId> <course>...: the project builds the task itself.
+            List<Id> courseIds = new ArrayList<>();
+            for (String courseId : Arrays.copyOfRange(rest, 1, rest.length))
+            {
+                courseIds.add(CourseDbLoader.Default.getInstance().loadByCourseId(courseId).getId());
+            }
+            task = ((CxConversionOperation) target).createTask(rest[0], courseIds);
+        }
+        else if (target instanceof CxQueuedOperation && rest.length == 3)
+        {
+            // <operation> <courseId> <package>, as a web request (not a command-line one).
+            CxConfig cfg = new CxConfig(CxConfig.Operation.fromFieldName(rest[0].toUpperCase()), rest[1], rest[2]);
+            cfg.includeArea(CxConfig.Area.ALL);
+            cfg.setHostName(ContextManagerFactory.getInstance().getContext().getHostName());
+            task = configTask(QueueTask.Type.CONTENT_EXCHANGE, cfg, null);
+        }
+        else if (target instanceof MoveFileQueuedOperation && rest.length > 1)
+        {
+            // <path> <courseId>...
+            MoverConfig cfg = new MoverConfig(Arrays.asList(rest).subList(1, rest.length), rest[0]);
+            task = configTask(QueueTask.Type.MOVE_COURSE_FILES, cfg, "Move course files to " + rest[0]);
+        }
+        else
+        {
+            System.err.println("Usage: Launcher blackboard.apps.cx.CxQueuedOperation <operation> <courseId> <package>\n"
+                    + "  | blackboard.apps.mover.MoveFileQueuedOperation <path> <courseId>...\n"
+                    + "  | blackboard.apps.cx.CxConversionOperation|CxPreviewConversionOperation <integrationId> <courseId>...");
+            return 1;
+        }
+        queue.addTask(task);
+        return queue.runPendingTasks() ? 0 : 1;
+    }
+
+    /** A task whose arguments (properties text) hold the serialized config under "config". */
+    private static QueueTask configTask(QueueTask.Type type, Object config, String title) throws Exception
+    {
+        Properties props = new Properties();
+        props.setProperty("config", ObjectSerializer.serializeObject(config));
+        StringWriter text = new StringWriter();
+        props.store(text, null);
+        QueueTask task = new QueueTask();
+        task.setType(type);
+        task.setTitle(title);
+        task.setArguments(text.toString());
+        return task;
+    }
+
+    /** The host's installation comes with its "administrator" account, which queued operations run as. */
+    private static void ensureAdministrator() throws Exception
+    {
+        try
+        {
+            UserDbLoader.Default.getInstance().loadByUserName("administrator");
+        }
+        catch (KeyNotFoundException e)
+        {
+            User admin = new User();
+            admin.setUserName("administrator");
+            admin.setSystemRole(User.SystemRole.SYSTEM_ADMIN);
+            UserDbPersister.Default.getInstance().persist(admin);
+        }
     }
 
     static ResultCode runApplication(Application app, ConfigurationService config, String[] args)

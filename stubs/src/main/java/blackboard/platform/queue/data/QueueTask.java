@@ -18,6 +18,9 @@ public class QueueTask extends BbObject
         public static final Type POST_CX_IMPORT_EVENT = new Type("POST_CX_IMPORT_EVENT");
         public static final Type NG_CONVERT_COURSES = new Type("NG_CONVERT_COURSES");
         public static final Type NG_PREVIEW_COURSES = new Type("NG_PREVIEW_COURSES");
+        /** The tasks of the host's web pages for a content exchange operation and for a move of course files. */
+        public static final Type CONTENT_EXCHANGE = new Type("CONTENT_EXCHANGE");
+        public static final Type MOVE_COURSE_FILES = new Type("MOVE_COURSE_FILES");
     }
 
     public static final class Status extends BbEnum
