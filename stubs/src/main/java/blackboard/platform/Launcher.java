@@ -44,7 +44,16 @@ public class Launcher
             System.exit(1);
         }
         writeToolScript(ConfigurationServiceFactory.getInstance().getBlackboardDir());
-        System.exit(run(args));
+        try
+        {
+            System.exit(run(args));
+        }
+        catch (IllegalArgumentException | KeyNotFoundException e)
+        {
+            // An unknown operation name or course id.
+            System.err.println(e.getMessage());
+            System.exit(1);
+        }
     }
 
     /** Does the host's part for the class args[0] with the rest of args; the exit code. */
