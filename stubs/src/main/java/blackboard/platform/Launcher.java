@@ -10,12 +10,9 @@ import blackboard.apps.cx.CxQueuedOperation;
 import blackboard.apps.mover.MoveFileQueuedOperation;
 import blackboard.apps.mover.MoverConfig;
 import blackboard.base.InitializationException;
-import blackboard.data.user.User;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.course.CourseDbLoader;
-import blackboard.persist.user.UserDbLoader;
-import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.config.ConfigurationService;
 import blackboard.platform.config.ConfigurationServiceFactory;
 import blackboard.platform.context.ContextManagerFactory;
@@ -60,7 +57,6 @@ public class Launcher
     public static int run(String[] args) throws Exception
     {
         ConfigurationService config = ConfigurationServiceFactory.getInstance();
-        ensureAdministrator();
         Object target = Class.forName(args[0]).getDeclaredConstructor().newInstance();
         String[] rest = Arrays.copyOfRange(args, 1, args.length);
         QueuedTaskManager queue = QueuedTaskManagerFactory.getInstance();
@@ -123,22 +119,6 @@ public class Launcher
         task.setTitle(title);
         task.setArguments(text.toString());
         return task;
-    }
-
-    /** The host's installation comes with its "administrator" account, which queued operations run as. */
-    private static void ensureAdministrator() throws Exception
-    {
-        try
-        {
-            UserDbLoader.Default.getInstance().loadByUserName("administrator");
-        }
-        catch (KeyNotFoundException e)
-        {
-            User admin = new User();
-            admin.setUserName("administrator");
-            admin.setSystemRole(User.SystemRole.SYSTEM_ADMIN);
-            UserDbPersister.Default.getInstance().persist(admin);
-        }
     }
 
     static ResultCode runApplication(Application app, ConfigurationService config, String[] args)
