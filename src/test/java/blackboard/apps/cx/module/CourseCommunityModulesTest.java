@@ -1,6 +1,8 @@
 package blackboard.apps.cx.module;
 
+import blackboard.apps.cx.util.CxUtil;
 import blackboard.base.FormattedText;
+import blackboard.data.BbFile;
 import blackboard.data.content.Content;
 import blackboard.data.content.Link;
 import blackboard.data.content.StaffInfo;
@@ -11,12 +13,15 @@ import blackboard.data.course.GroupMembership;
 import blackboard.data.discussionboard.Conference;
 import blackboard.data.discussionboard.Forum;
 import blackboard.data.discussionboard.Message;
+import blackboard.data.discussionboard.MessageAttachment;
 import blackboard.data.task.Task;
 import blackboard.data.user.User;
 import blackboard.persist.Id;
 import blackboard.persist.course.impl.GroupDAO;
 import blackboard.persist.discussionboard.ConferenceDbLoader;
 import blackboard.platform.ResultCode;
+import blackboard.platform.contentsystem.service.ContentSystemServiceExFactory;
+import blackboard.platform.filesystem.LocationUtil;
 import blackboard.platform.gradebook2.GradableItem;
 import blackboard.platform.gradebook2.GradeDetail;
 import blackboard.platform.gradebook2.GradingSchema;
@@ -62,6 +67,13 @@ public class CourseCommunityModulesTest
         store("ForumDbPersister", forum);
         Message thread = message(forum, Id.UNSET_ID, seed.student, "First question");
         message(forum, thread.getId(), seed.instructor, "Re: First question");
+        MessageAttachment attachment = new MessageAttachment();
+        attachment.setParentMsgId(thread.getId());
+        attachment.setFile(new BbFile("question.txt", 8));
+        store("MessageAttachmentDbPersister", attachment);
+        File messageDir = CxUtil.getBaseMessageDir(courseId, thread.getId());
+        messageDir.mkdirs();
+        Files.writeString(new File(messageDir, "question.txt").toPath(), "attached");
         Group group = new Group();
         group.setCourseId(courseKey);
         group.getBbAttributes().setString("Title", "Team A");
@@ -146,7 +158,7 @@ public class CourseCommunityModulesTest
     }
 
     @Test
-    public void archiveThenRestoreKeepsRepliesMembersGradesAndAuthors() throws Exception
+    public void archiveThenRestoreKeepsRepliesAttachmentsMembersGradesAndAuthors() throws Exception
     {
         CourseSeed source = seed("m5-arc");
         File zip = new File(tmp.getRoot(), "m5-arc.zip");
@@ -161,6 +173,11 @@ public class CourseCommunityModulesTest
         assertEquals(thread.getId(), reply.getParentId());
         assertEquals(source.student.getId(), thread.getUserId());
         assertEquals(source.instructor.getId(), reply.getUserId());
+        MessageAttachment attachment = stored(MessageAttachment.class, "ParentMsgId", thread.getId()).get(0);
+        String location = LocationUtil.getRelativeLink("m5-res",
+                new File(CxUtil.getBaseMessageDir("m5-res", thread.getId()), attachment.getFile().getPath()));
+        assertEquals("attached", new String(ContentSystemServiceExFactory.getInstance().getPrivateDocumentManager()
+                .loadFile(course("m5-res"), location).getContents().readAllBytes()));
         CourseMembership studentMember = stored(CourseMembership.class, "CourseId", target).stream()
                 .filter(cm -> cm.getUserId().equals(source.student.getId())).findFirst().get();
         Group group = one(Group.class, target);

@@ -5,9 +5,12 @@ import blackboard.data.announcement.Announcement;
 import blackboard.data.calendar.CalendarEntry;
 import blackboard.data.content.Content;
 import blackboard.data.content.ContentFile;
+import blackboard.data.content.ContentStatus;
+import blackboard.data.content.avlrule.AvailabilityRule;
 import blackboard.data.navigation.CourseToc;
 import blackboard.data.user.User;
 import blackboard.persist.Id;
+import blackboard.persist.content.ContentDbPersister;
 import blackboard.platform.ResultCode;
 import blackboard.platform.contentsystem.service.ContentSystemServiceFactory;
 import org.junit.Rule;
@@ -17,6 +20,8 @@ import org.junit.rules.TemporaryFolder;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import static blackboard.apps.cx.module.CourseSeed.course;
 import static blackboard.apps.cx.module.CourseSeed.cx;
@@ -143,11 +148,19 @@ public class CourseContentModulesTest
     }
 
     @Test
-    public void archiveThenRestoreMapsCreatorsToTheRestoredUsers() throws Exception
+    public void archiveThenRestoreMapsCreatorsToTheRestoredUsersAndLeavesOutWhatTheLicenceGates() throws Exception
     {
         CourseSeed source = seed("m4-arc", "archived notes");
+        Content doc = stored(Content.class, "Title", "Lecture notes").stream()
+                .filter(c -> c.getCourseId().equals(source.course.getId())).findFirst().get();
+        new ContentDbPersister().markReviewed(doc.getId(), source.student.getId(), Calendar.getInstance(), null);
+        AvailabilityRule rule = new AvailabilityRule();
+        rule.setContentId(doc.getId());
+        store("AvailabilityRuleDbPersister", rule);
         File zip = new File(tmp.getRoot(), "m4-arc.zip");
         assertEquals(ResultCode.SUCCESS, cx("-o", "archive", "-c", "m4-arc", "-f", zip.getPath()));
+        String manifest = new String(new ZipFile(zip).getInputStream(new ZipEntry("imsmanifest.xml")).readAllBytes());
+        assertTrue(manifest.contains("course/x-bb-review-status") && manifest.contains("course/x-bb-availability-rule"));
 
         assertEquals(ResultCode.SUCCESS, cx("-o", "restore", "-c", "m4-res", "-f", zip.getPath()));
 
@@ -155,5 +168,10 @@ public class CourseContentModulesTest
         assertEquals(source.instructor.getId(), one(Announcement.class, target).getCreatorUserId());
         assertEquals(source.instructor.getId(), one(CalendarEntry.class, target).getCreatorUserId());
         assertFalse(one(CourseToc.class, target).getContentId().equals(one(CourseToc.class, source.course.getId()).getContentId()));
+        // Review statuses and availability rules need the adaptive release licence, which the host never grants.
+        Id restoredDoc = stored(Content.class, "Title", "Lecture notes").stream()
+                .filter(c -> c.getCourseId().equals(target)).findFirst().get().getId();
+        assertTrue(stored(ContentStatus.class, "ContentId", restoredDoc).isEmpty());
+        assertTrue(stored(AvailabilityRule.class, "ContentId", restoredDoc).isEmpty());
     }
 }
