@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Objects;
 
 /** A course made by hand in the stand-in store, the program run on it, and a course's stored objects read back. */
-final class CourseSeed
+public final class CourseSeed
 {
     final Course course = new Course();
     final User instructor, student;
@@ -107,14 +107,14 @@ final class CourseSeed
 
     /** Stores the object through the named persister of the stand-in store. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    static <T extends BbObject> T store(String persister, T obj) throws Exception
+    public static <T extends BbObject> T store(String persister, T obj) throws Exception
     {
         ((GenericDbPersister) PersistenceServiceFactory.getInstance().getDbPersistenceManager().getPersister(persister)).persist(obj);
         return obj;
     }
 
     /** The stored objects of that type whose attribute has that value. */
-    static <T extends BbObject> List<T> stored(Class<T> type, String attribute, Object value) throws Exception
+    public static <T extends BbObject> List<T> stored(Class<T> type, String attribute, Object value) throws Exception
     {
         List<T> found = new ArrayList<>();
         for (T obj : DbStore.<T>loadAll(new DbObjectMap(type), null))
@@ -128,7 +128,7 @@ final class CourseSeed
     }
 
     /** The one stored object of that type in the course. */
-    static <T extends BbObject> T one(Class<T> type, Id courseId) throws Exception
+    public static <T extends BbObject> T one(Class<T> type, Id courseId) throws Exception
     {
         List<T> found = stored(type, "CourseId", courseId);
         if (found.size() != 1)
@@ -138,13 +138,13 @@ final class CourseSeed
         return found.get(0);
     }
 
-    static Course course(String courseId) throws Exception
+    public static Course course(String courseId) throws Exception
     {
         return stored(Course.class, "CourseId", courseId).get(0);
     }
 
     /** Runs the program as the launcher does: blackboard.apps.cx.Cx with these arguments. */
-    static ResultCode cx(String... args) throws Exception
+    public static ResultCode cx(String... args) throws Exception
     {
         Cx cx = new Cx();
         cx.init(ConfigurationServiceFactory.getInstance(), args);

@@ -1,0 +1,208 @@
+package blackboard.apps.cx;
+
+import blackboard.base.InitializationException;
+import blackboard.data.announcement.Announcement;
+import blackboard.data.calendar.CalendarEntry;
+import blackboard.data.content.Content;
+import blackboard.data.content.ContentFile;
+import blackboard.data.course.Course;
+import blackboard.data.course.CourseMembership;
+import blackboard.data.course.Group;
+import blackboard.data.course.GroupMembership;
+import blackboard.data.discussionboard.Conference;
+import blackboard.data.discussionboard.Forum;
+import blackboard.data.discussionboard.Message;
+import blackboard.data.navigation.CourseToc;
+import blackboard.platform.config.ConfigurationServiceFactory;
+import blackboard.platform.gradebook2.GradableItem;
+import blackboard.platform.gradebook2.GradeDetail;
+import blackboard.util.ZipUtil;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.zip.ZipFile;
+
+import static blackboard.apps.cx.module.CourseSeed.course;
+import static blackboard.apps.cx.module.CourseSeed.cx;
+import static blackboard.apps.cx.module.CourseSeed.one;
+import static blackboard.apps.cx.module.CourseSeed.store;
+import static blackboard.apps.cx.module.CourseSeed.stored;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/** The command-line jobs of Cx and CxBatch, run as the launcher runs them, on the hand-made archive. */
+public class CxJobsTest
+{
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+
+    private static final File ARCHIVE = new File("src/test/resources/course-archive");
+    private static Course restored;
+
+    @BeforeClass
+    public static void restoreTheHandMadeArchive() throws Exception
+    {
+        cx("-o", "restore", "-c", "JOBS-C1", "-f", ARCHIVE.getPath(), "-l", new File(tmp.getRoot(), "restore.log").getPath());
+        restored = course("JOBS-C1");
+    }
+
+    private static String run(String... args) throws Exception
+    {
+        File log = tmp.newFile();
+        String[] all = java.util.Arrays.copyOf(args, args.length + 2);
+        all[args.length] = "-l";
+        all[args.length + 1] = log.getPath();
+        cx(all);
+        return Files.readString(log.toPath());
+    }
+
+    /** The resource types in the package's manifest, and its file names. */
+    private static String manifestTypes(File zip) throws Exception
+    {
+        try (ZipFile z = new ZipFile(zip))
+        {
+            String manifest = new String(z.getInputStream(z.getEntry("imsmanifest.xml")).readAllBytes());
+            return manifest + z.stream().map(e -> e.getName()).collect(Collectors.joining(" "));
+        }
+    }
+
+    @Test
+    public void restoreMakesTheArchivedCourse() throws Exception
+    {
+        assertEquals("Hand-made course", restored.getTitle());
+        CourseToc toc = one(CourseToc.class, restored.getId());
+        assertEquals("Course Content", toc.getLabel());
+        Content doc = stored(Content.class, "Title", "Lecture notes").stream()
+                .filter(c -> c.getCourseId().equals(restored.getId())).findFirst().get();
+        Content folder = stored(Content.class, "Id", doc.getParentId()).get(0);
+        assertEquals(toc.getContentId(), folder.getId());
+        ContentFile file = stored(ContentFile.class, "ContentId", doc.getId()).get(0);
+        assertEquals("notes.txt", file.getLinkName());
+        assertEquals("Welcome", one(Announcement.class, restored.getId()).getTitle());
+        assertEquals("First exam", one(CalendarEntry.class, restored.getId()).getTitle());
+        assertEquals(2, stored(CourseMembership.class, "CourseId", restored.getId()).size());
+        Group group = one(Group.class, restored.getId());
+        GroupMembership member = stored(GroupMembership.class, "GroupId", group.getId()).get(0);
+        assertEquals(restored.getId(), stored(CourseMembership.class, "Id", member.getCourseMembershipId()).get(0).getCourseId());
+        GradableItem column = one(GradableItem.class, restored.getId());
+        assertEquals("87", stored(GradeDetail.class, "GradableItemId", column.getId()).get(0).getBbAttributes().getString("Grade"));
+        Forum forum = stored(Forum.class, "ConferenceId", one(Conference.class, restored.getId()).getId()).get(0);
+        List<Message> posts = stored(Message.class, "ForumId", forum.getId());
+        assertEquals(2, posts.size());
+        assertEquals(posts.get(0).getId(), posts.get(1).getParentId());
+    }
+
+    @Test
+    public void restoreOntoAnExistingCourseIsRefused() throws Exception
+    {
+        assertTrue(run("-o", "restore", "-c", "JOBS-C1", "-f", ARCHIVE.getPath()).contains("The course already exists"));
+    }
+
+    @Test
+    public void exportHoldsTheChosenAreasOnly() throws Exception
+    {
+        File all = new File(tmp.getRoot(), "all.zip"), noContent = new File(tmp.getRoot(), "nocontent.zip");
+        File announcements = new File(tmp.getRoot(), "ann.zip");
+        run("-o", "export", "-c", "JOBS-C1", "-f", all.getPath());
+        run("-o", "export", "-c", "JOBS-C1", "-f", noContent.getPath(), "-x", "CONTENT");
+        run("-o", "export", "-c", "JOBS-C1", "-f", announcements.getPath(), "-i", "ANNOUNCEMENT");
+
+        String full = manifestTypes(all);
+        assertTrue(full.contains("Lecture notes") && full.contains("resource/x-bb-announcement")
+                && full.contains(".bb-package-info") && full.contains(".bb-package-sig"));
+        assertFalse(full.contains("course/x-bb-user"));
+        String withoutContent = manifestTypes(noContent);
+        assertFalse(withoutContent.contains("resource/x-bb-document"));
+        assertTrue(withoutContent.contains("resource/x-bb-calendar"));
+        String onlyAnnouncements = manifestTypes(announcements);
+        assertTrue(onlyAnnouncements.contains("resource/x-bb-announcement"));
+        assertFalse(onlyAnnouncements.contains("resource/x-bb-calendar") || onlyAnnouncements.contains("course/x-bb-coursetoc"));
+    }
+
+    @Test
+    public void archiveAddsTheUserData() throws Exception
+    {
+        File zip = new File(tmp.getRoot(), "archive.zip");
+        run("-o", "archive", "-c", "JOBS-C1", "-f", zip.getPath());
+        String types = manifestTypes(zip);
+        assertTrue(types.contains("course/x-bb-user") && types.contains("membership/x-bb-coursemembership")
+                && types.contains("course/x-bb-gradebook") && types.contains("question.txt"));
+    }
+
+    @Test
+    public void importAddsThePackageToAnExistingCourseUnderTheFolderGiven() throws Exception
+    {
+        File zip = new File(tmp.getRoot(), "forimport.zip");
+        run("-o", "export", "-c", "JOBS-C1", "-f", zip.getPath());
+        Course target = new Course();
+        target.setCourseId("JOBS-C2");
+        target.setTitle("Target");
+        store("CourseDbPersister", target);
+
+        run("-o", "import", "-c", "JOBS-C2", "-f", zip.getPath(), "-p", "/courses/JOBS-C2/imported");
+
+        assertEquals("Target", course("JOBS-C2").getTitle());
+        assertEquals("Welcome", one(Announcement.class, target.getId()).getTitle());
+        assertEquals("Course Content", one(CourseToc.class, target.getId()).getLabel());
+        File home = ConfigurationServiceFactory.getInstance().getBlackboardDir();
+        File imported = new File(home, "content-collection/courses/JOBS-C2/imported");
+        assertTrue(Files.walk(imported.toPath()).anyMatch(p -> p.endsWith("notes.txt")));
+    }
+
+    @Test
+    public void batchRestoresEachZipAndReportsAnExistingCourse() throws Exception
+    {
+        File dir = tmp.newFolder();
+        File data = new File(dir, "BBML_EXPORT/course_data");
+        data.mkdirs();
+        ZipUtil.zip(new File(data, "JOBS-B1.zip"), ARCHIVE, true, false);
+        ZipUtil.zip(new File(data, "JOBS-C1.zip"), ARCHIVE, true, false);
+        CxBatch batch = new CxBatch();
+        batch.init(ConfigurationServiceFactory.getInstance(), new String[] {"-f", dir.getPath()});
+        batch.execute();
+
+        assertEquals("Hand-made course", course("JOBS-B1").getTitle());
+        assertTrue(new File(dir, "BBML_EXPORT/archive/course_data/JOBS-B1.zip").exists());
+        assertTrue(new File(data, "JOBS-C1.zip").exists());
+        File log = new File(ConfigurationServiceFactory.getInstance().getBlackboardDir(), "logs/content-exchange/ML-Import.log");
+        assertTrue(Files.readString(log.toPath()).contains("Failed to import JOBS-C1"));
+    }
+
+    @Test
+    public void aPackageOfTheOlderFormatImports() throws Exception
+    {
+        Course target = new Course();
+        target.setCourseId("JOBS-OLD");
+        store("CourseDbPersister", target);
+
+        run("-o", "import", "-c", "JOBS-OLD", "-f", "src/test/resources/bb5");
+
+        assertTrue(stored(CourseToc.class, "CourseId", target.getId()).stream().anyMatch(t -> "Announcements".equals(t.getLabel())));
+    }
+
+    @Test
+    public void badArgumentsStopBeforeAnyWork() throws Exception
+    {
+        String[][] bad = {{"-o", "import", "-c", "JOBS-C1"}, {"-o", "export", "-c", "JOBS-C1", "-f", "x.zip", "-i", "NOSUCHAREA"},
+            {"-o", "frobnicate", "-c", "JOBS-C1", "-f", "x.zip"}};
+        for (String[] args : bad)
+        {
+            try
+            {
+                new Cx().init(ConfigurationServiceFactory.getInstance(), args);
+                fail("accepted " + String.join(" ", args));
+            }
+            catch (InitializationException expected)
+            {
+            }
+        }
+    }
+}
