@@ -1,5 +1,6 @@
-// Stand-in for the host's extended course loader. The stand-in has no row status (nothing marks a course deleted or
-// disabled), so loading "ignoring row status" finds the same rows as the plain finders.
+// Stand-in for the host's extended course loader. The stand-in has no row status of its own (nothing marks a course
+// deleted or disabled), so loading "ignoring row status" finds the same rows as the plain finders; the course's
+// "RowStatus" is the stored one, else 0 (enabled).
 package blackboard.persist.course;
 
 import blackboard.data.course.Course;
@@ -25,6 +26,11 @@ public class CourseDbLoaderEx extends CourseDbLoader
 
     public Course loadByIdIgnoreRowStatus(Id id) throws KeyNotFoundException, PersistenceException
     {
-        return loadById(id);
+        Course course = loadById(id);
+        if (course.getBbAttributes().getInteger("RowStatus") == null)
+        {
+            course.getBbAttributes().setInteger("RowStatus", 0);
+        }
+        return course;
     }
 }
