@@ -9,6 +9,7 @@ import blackboard.data.course.CourseMembership;
 import blackboard.persist.cartridge.CartridgeDownloadDAO;
 import blackboard.persist.course.CourseMembershipDbLoader;
 import blackboard.persist.user.UserDbLoader;
+import blackboard.platform.cartridge.CartridgeDownloadManager;
 import blackboard.platform.cartridge.ValidationServer;
 import blackboard.platform.config.ConfigurationServiceFactory;
 import com.sun.net.httpserver.HttpServer;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import java.io.File;
 import java.net.BindException;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import static blackboard.apps.cx.ConversionTest.course;
 import static blackboard.apps.cx.ConversionTest.member;
@@ -51,6 +53,33 @@ public class CartridgeTest
         {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void timerTaskRunsThePendingImportAsAChildAndMailsTheInstructor() throws Exception
+    {
+        Course course = course("cv12", "Biology");
+        member(course, "cv12-teacher", CourseMembership.Role.INSTRUCTOR);
+        CartridgeDownloadManager.getInstance().importCartridge("CV12KEY", course.getId());
+        File home = ConfigurationServiceFactory.getInstance().getBlackboardDir();
+        // the launcher writes the tool script afresh, with this run's class path
+        new File(home, "apps/content-exchange/bin/content-exchange.sh").delete();
+        File mail = new File(home, "mail");
+        int mailsBefore = mail.exists() ? mail.list().length : 0;
+
+        Process launcher = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Dbbconfig.basedir=" + home, "-cp", System.getProperty("java.class.path"),
+                "blackboard.platform.Launcher", "blackboard.apps.cx.CxProcTask").inheritIO().start();
+        assertEquals(0, launcher.waitFor());
+
+        assertEquals(CartridgeDownload.DownloadStatus.FailedDoNotRetry,
+                CartridgeDownloadDAO.getInstance().loadByCartridgeSessionId("CV12KEY").getDownloadStatus());
+        File[] mails = mail.listFiles();
+        assertEquals(mailsBefore + 1, mails.length);
+        Arrays.sort(mails);
+        String text = Files.readString(mails[mails.length - 1].toPath());
+        assertTrue(text, text.contains("To: cv12-teacher@example.edu") && text.contains("Subject: Cartridge import results for course cv12")
+                && text.contains("The import reported warnings or errors."));
     }
 
     @Test
