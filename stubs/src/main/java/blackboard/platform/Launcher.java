@@ -6,6 +6,7 @@ package blackboard.platform;
 
 import blackboard.apps.cx.CxConfig;
 import blackboard.apps.cx.CxConversionOperation;
+import blackboard.apps.cx.CxPreviewConversionOperation;
 import blackboard.apps.cx.CxQueuedOperation;
 import blackboard.apps.mover.MoveFileQueuedOperation;
 import blackboard.apps.mover.MoverConfig;
@@ -57,7 +58,10 @@ public class Launcher
     public static int run(String[] args) throws Exception
     {
         ConfigurationService config = ConfigurationServiceFactory.getInstance();
-        Object target = Class.forName(args[0]).getDeclaredConstructor().newInstance();
+        Class<?> type = Class.forName(args[0]);
+        // The host's preview page asks for the shell course with its non-student members.
+        Object target = type == CxPreviewConversionOperation.class ? new CxPreviewConversionOperation(true)
+                : type.getDeclaredConstructor().newInstance();
         String[] rest = Arrays.copyOfRange(args, 1, args.length);
         QueuedTaskManager queue = QueuedTaskManagerFactory.getInstance();
         if (target instanceof Application)
@@ -141,18 +145,19 @@ public class Launcher
     private static void writeToolScript(File home) throws IOException
     {
         File script = new File(home, "apps/content-exchange/bin/content-exchange.sh");
-        if (script.exists())
-        {
-            return;
-        }
         script.getParentFile().mkdirs();
+        StringBuilder classPath = new StringBuilder();
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
+        {
+            classPath.append(classPath.length() == 0 ? "" : File.pathSeparator).append(new File(entry).getAbsolutePath());
+        }
         String java = new File(System.getProperty("java.home"), "bin/java").getAbsolutePath();
         Files.writeString(script.toPath(), "#!/bin/sh\n"
                 + "# Stand-in for the host's content exchange tool: runs the launcher with Cx, dropping -B and -V.\n"
                 + "args=\"\"\nwhile [ $# -gt 0 ]; do\n  case \"$1\" in\n    -B|-V) shift 2 ;;\n"
                 + "    *) args=\"$args '$1'\"; shift ;;\n  esac\ndone\n"
                 + "eval exec \"'" + java + "'\" -Dbbconfig.basedir=\"'" + home.getAbsolutePath() + "'\" -cp \"'"
-                + System.getProperty("java.class.path") + "'\" blackboard.platform.Launcher blackboard.apps.cx.Cx $args\n");
+                + classPath + "'\" blackboard.platform.Launcher blackboard.apps.cx.Cx $args\n");
         script.setExecutable(true);
     }
 }
