@@ -87,8 +87,8 @@ public class ImporterTest
         run(dir);
 
         User user = UserDbLoader.Default.getInstance().loadByUserName("rules1");
-        assertEquals("Math, Science", user.getDepartment());
-        assertNull(user.getCity());
+        assertEquals("Math, Science", user.getBbAttributes().getString("Department"));
+        assertNull(user.getBbAttributes().getString("City"));
         assertTrue(importLog().contains("The failed line of data reads:too,few,fields"));
         // The short line and the record without a system role keep the file out of the archive.
         assertTrue(new File(dir, "BBML_EXPORT/user_data/user1.data").exists());

@@ -36,11 +36,6 @@ public abstract class BbObject implements Identifiable, Serializable
         _bbAttributes.setCalendar("CreatedDate", date);
     }
 
-    public Calendar getModifiedDate()
-    {
-        return _bbAttributes.getCalendar("ModifiedDate");
-    }
-
     public void setModifiedDate(Calendar date)
     {
         _bbAttributes.setCalendar("ModifiedDate", date);

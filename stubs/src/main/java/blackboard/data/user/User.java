@@ -50,7 +50,6 @@ public class User extends BbObject
         public static final EducationLevel POST_GRADUATE_SCHOOL = new EducationLevel("POST_GRADUATE_SCHOOL");
     }
 
-    public String getCity() { return _bbAttributes.getString("City"); }
     public void setCity(String value) { _bbAttributes.setString("City", value); }
     public Id getDataSourceId() { return _bbAttributes.getSafeId("DataSourceId"); }
     public void setDataSourceId(Id value) { _bbAttributes.setId("DataSourceId", value); }
@@ -58,75 +57,45 @@ public class User extends BbObject
     public void setBatchUid(String value) { _bbAttributes.setString("BatchUid", value); }
     public String getUserName() { return _bbAttributes.getString("UserName"); }
     public void setUserName(String value) { _bbAttributes.setString("UserName", value); }
-    public String getPassword() { return _bbAttributes.getString("Password"); }
     public void setPassword(String value) { _bbAttributes.setString("Password", value); }
     public String getGivenName() { return _bbAttributes.getString("GivenName"); }
     public void setGivenName(String value) { _bbAttributes.setString("GivenName", value); }
-    public String getMiddleName() { return _bbAttributes.getString("MiddleName"); }
     public void setMiddleName(String value) { _bbAttributes.setString("MiddleName", value); }
     public String getFamilyName() { return _bbAttributes.getString("FamilyName"); }
     public void setFamilyName(String value) { _bbAttributes.setString("FamilyName", value); }
-    public Gender getGender() { return (Gender) _bbAttributes.getObject("Gender"); }
     public void setGender(Gender value) { _bbAttributes.setObject("Gender", value); }
-    public EducationLevel getEducationLevel() { return (EducationLevel) _bbAttributes.getObject("EducationLevel"); }
     public void setEducationLevel(EducationLevel value) { _bbAttributes.setObject("EducationLevel", value); }
-    public Calendar getBirthDate() { return _bbAttributes.getCalendar("BirthDate"); }
     public void setBirthDate(Calendar value) { _bbAttributes.setCalendar("BirthDate", value); }
     public String getTitle() { return _bbAttributes.getString("Title"); }
     public void setTitle(String value) { _bbAttributes.setString("Title", value); }
-    public String getStudentId() { return _bbAttributes.getString("StudentId"); }
     public void setStudentId(String value) { _bbAttributes.setString("StudentId", value); }
     public String getEmailAddress() { return _bbAttributes.getString("EmailAddress"); }
     public void setEmailAddress(String value) { _bbAttributes.setString("EmailAddress", value); }
-    public String getJobTitle() { return _bbAttributes.getString("JobTitle"); }
     public void setJobTitle(String value) { _bbAttributes.setString("JobTitle", value); }
-    public String getDepartment() { return _bbAttributes.getString("Department"); }
     public void setDepartment(String value) { _bbAttributes.setString("Department", value); }
-    public String getCompany() { return _bbAttributes.getString("Company"); }
     public void setCompany(String value) { _bbAttributes.setString("Company", value); }
-    public String getStreet1() { return _bbAttributes.getString("Street1"); }
     public void setStreet1(String value) { _bbAttributes.setString("Street1", value); }
-    public Id getPortalRoleId() { return _bbAttributes.getSafeId("PortalRoleId"); }
     public void setPortalRoleId(Id value) { _bbAttributes.setId("PortalRoleId", value); }
     public PortalRole getPortalRole() { return (PortalRole) _bbAttributes.getObject("PortalRole"); }
     public void setPortalRole(PortalRole value) { _bbAttributes.setObject("PortalRole", value); }
-    public String getState() { return _bbAttributes.getString("State"); }
     public void setState(String value) { _bbAttributes.setString("State", value); }
-    public String getZipCode() { return _bbAttributes.getString("ZipCode"); }
     public void setZipCode(String value) { _bbAttributes.setString("ZipCode", value); }
-    public String getCountry() { return _bbAttributes.getString("Country"); }
     public void setCountry(String value) { _bbAttributes.setString("Country", value); }
-    public String getBusinessPhone1() { return _bbAttributes.getString("BusinessPhone1"); }
     public void setBusinessPhone1(String value) { _bbAttributes.setString("BusinessPhone1", value); }
-    public String getBusinessPhone2() { return _bbAttributes.getString("BusinessPhone2"); }
     public void setBusinessPhone2(String value) { _bbAttributes.setString("BusinessPhone2", value); }
-    public String getHomePhone1() { return _bbAttributes.getString("HomePhone1"); }
     public void setHomePhone1(String value) { _bbAttributes.setString("HomePhone1", value); }
-    public String getHomePhone2() { return _bbAttributes.getString("HomePhone2"); }
     public void setHomePhone2(String value) { _bbAttributes.setString("HomePhone2", value); }
-    public String getMobilePhone() { return _bbAttributes.getString("MobilePhone"); }
     public void setMobilePhone(String value) { _bbAttributes.setString("MobilePhone", value); }
-    public String getBusinessFax() { return _bbAttributes.getString("BusinessFax"); }
     public void setBusinessFax(String value) { _bbAttributes.setString("BusinessFax", value); }
-    public String getHomeFax() { return _bbAttributes.getString("HomeFax"); }
     public void setHomeFax(String value) { _bbAttributes.setString("HomeFax", value); }
-    public String getWebPage() { return _bbAttributes.getString("WebPage"); }
     public void setWebPage(String value) { _bbAttributes.setString("WebPage", value); }
-    public String getSettings() { return _bbAttributes.getString("Settings"); }
     public void setSettings(String value) { _bbAttributes.setString("Settings", value); }
-    public String getCDRomDrivePC() { return _bbAttributes.getString("CDRomDrivePC"); }
     public void setCDRomDrivePC(String value) { _bbAttributes.setString("CDRomDrivePC", value); }
-    public String getCDRomDriveMac() { return _bbAttributes.getString("CDRomDriveMac"); }
     public void setCDRomDriveMac(String value) { _bbAttributes.setString("CDRomDriveMac", value); }
-    public boolean getIsInfoPublic() { return _bbAttributes.getSafeBoolean("IsInfoPublic"); }
     public void setIsInfoPublic(boolean value) { _bbAttributes.setBoolean("IsInfoPublic", value); }
-    public boolean getShowAddressInfo() { return _bbAttributes.getSafeBoolean("ShowAddressInfo"); }
     public void setShowAddressInfo(boolean value) { _bbAttributes.setBoolean("ShowAddressInfo", value); }
-    public boolean getShowAddContactInfo() { return _bbAttributes.getSafeBoolean("ShowAddContactInfo"); }
     public void setShowAddContactInfo(boolean value) { _bbAttributes.setBoolean("ShowAddContactInfo", value); }
-    public boolean getShowWorkInfo() { return _bbAttributes.getSafeBoolean("ShowWorkInfo"); }
     public void setShowWorkInfo(boolean value) { _bbAttributes.setBoolean("ShowWorkInfo", value); }
-    public boolean getShowEmailInfo() { return _bbAttributes.getSafeBoolean("ShowEmailInfo"); }
     public void setShowEmailInfo(boolean value) { _bbAttributes.setBoolean("ShowEmailInfo", value); }
     public boolean getIsAvailable() { return _bbAttributes.getSafeBoolean("IsAvailable"); }
     public void setIsAvailable(boolean value) { _bbAttributes.setBoolean("IsAvailable", value); }

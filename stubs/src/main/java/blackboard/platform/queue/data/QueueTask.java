@@ -40,9 +40,7 @@ public class QueueTask extends BbObject
     public void setArguments(String value) { _bbAttributes.setString("Arguments", value); }
     public String getTitle() { return _bbAttributes.getString("Title"); }
     public void setTitle(String value) { _bbAttributes.setString("Title", value); }
-    public String getResults() { return _bbAttributes.getString("Results"); }
     public void setResults(String value) { _bbAttributes.setString("Results", value); }
-    public Id getInitiatorUserId() { return _bbAttributes.getSafeId("InitiatorUserId"); }
     public void setInitiatorUserId(Id value) { _bbAttributes.setId("InitiatorUserId", value); }
 
     /** The arguments read as properties text (name=value lines); empty when there are none. */

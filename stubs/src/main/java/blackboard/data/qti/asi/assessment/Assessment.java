@@ -16,7 +16,6 @@ public class Assessment extends BbObject
     public void setAsiWrapper(AsiObject value) { _bbAttributes.setBbObject("AsiWrapper", value); }
 
     public SectionElement getAssessmentElement(int index) { return elements().get(index); }
-    public SectionElement[] getAssessmentElements() { return elements().toArray(new SectionElement[0]); }
     public void addAssessmentElement(SectionElement element) { elements().add(element); }
 
     private List<SectionElement> elements()
