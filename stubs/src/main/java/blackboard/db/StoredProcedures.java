@@ -74,11 +74,7 @@ public class StoredProcedures
     public static ResultSet courseContentHandlersCr(Connection con, long coursePk1, long handlerPk1, String available)
             throws SQLException
     {
-        try (Statement stmt = con.createStatement())
-        {
-            stmt.execute("CREATE TABLE IF NOT EXISTS course_content_handlers (pk1 BIGINT AUTO_INCREMENT PRIMARY KEY,"
-                    + " crsmain_pk1 BIGINT, content_handlers_pk1 BIGINT, available_ind CHAR(1))");
-        }
+        createHandlersTable(con);
         try (PreparedStatement del = con.prepareStatement(
                 "DELETE FROM course_content_handlers WHERE crsmain_pk1 = ? AND content_handlers_pk1 = ?"))
         {
@@ -102,5 +98,50 @@ public class StoredProcedures
             }
         }
         return result;
+    }
+
+    /** The pk1s of the content handlers the course has turned off through course_content_handlers_cr. */
+    public static Set<Long> handlersOff(Connection given, long coursePk1) throws PersistenceException
+    {
+        ConnectionManager cm = BbDatabase.getDefaultInstance().getConnectionManager();
+        Connection con = given != null ? given : cm.getConnection();
+        try
+        {
+            createHandlersTable(con);
+            Set<Long> off = new HashSet<>();
+            try (PreparedStatement q = con.prepareStatement("SELECT content_handlers_pk1 FROM course_content_handlers"
+                    + " WHERE crsmain_pk1 = ? AND available_ind = 'N'"))
+            {
+                q.setLong(1, coursePk1);
+                try (ResultSet rs = q.executeQuery())
+                {
+                    while (rs.next())
+                    {
+                        off.add(rs.getLong(1));
+                    }
+                }
+            }
+            return off;
+        }
+        catch (SQLException e)
+        {
+            throw new PersistenceException(e.getMessage(), e);
+        }
+        finally
+        {
+            if (given == null)
+            {
+                cm.releaseConnection(con);
+            }
+        }
+    }
+
+    private static void createHandlersTable(Connection con) throws SQLException
+    {
+        try (Statement stmt = con.createStatement())
+        {
+            stmt.execute("CREATE TABLE IF NOT EXISTS course_content_handlers (pk1 BIGINT AUTO_INCREMENT PRIMARY KEY,"
+                    + " crsmain_pk1 BIGINT, content_handlers_pk1 BIGINT, available_ind CHAR(1))");
+        }
     }
 }

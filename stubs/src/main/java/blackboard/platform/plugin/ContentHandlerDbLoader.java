@@ -1,13 +1,15 @@
-// Stand-in for the host's content handler loader over the stand-in store. Every stored handler counts as
-// available in every course: the stand-in keeps no per-course availability.
+// Stand-in for the host's content handler loader over the stand-in store. A stored handler is available in a
+// course unless the course turned it off (course_content_handlers, written by course_content_handlers_cr).
 package blackboard.platform.plugin;
 
 import blackboard.data.course.Course;
+import blackboard.db.StoredProcedures;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.impl.GenericDbLoader;
 
 import java.sql.Connection;
 import java.util.List;
+import java.util.Set;
 
 public class ContentHandlerDbLoader extends GenericDbLoader<ContentHandler>
 {
@@ -18,6 +20,7 @@ public class ContentHandlerDbLoader extends GenericDbLoader<ContentHandler>
 
     public List<ContentHandler> loadAvailableByCourse(Course course, Connection con) throws PersistenceException
     {
-        return loadAll(con);
+        Set<Long> off = StoredProcedures.handlersOff(con, course.getId().getPk1());
+        return loadWhere(handler -> !off.contains(handler.getId().getPk1()), con);
     }
 }
