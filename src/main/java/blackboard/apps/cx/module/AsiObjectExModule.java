@@ -159,9 +159,9 @@ public class AsiObjectExModule extends ExModule {
                                         // A single reference to the question is made from the
                                         // question block
                                         qw.setPointValue(qbw.getPointsPerQuestion());
-                                        // Replaces the element at index i in place, so later
-                                        // indexes are unchanged.
-                                        section.setSectionElement(i, qw.getItem());
+                                        // Replaces the element in place (at its current index,
+                                        // as below), so later indexes are unchanged.
+                                        section.setSectionElement(i - nRemoved, qw.getItem());
                                     }
                                 }
                             }
