@@ -98,6 +98,8 @@ public class CxJobsTest
         List<Message> posts = stored(Message.class, "ForumId", forum.getId());
         assertEquals(2, posts.size());
         assertEquals(posts.get(0).getId(), posts.get(1).getParentId());
+        // A restored post keeps its date, which the discussion board module writes to the row itself.
+        assertEquals(2025, posts.get(1).getCreatedDate().get(java.util.Calendar.YEAR));
     }
 
     @Test
