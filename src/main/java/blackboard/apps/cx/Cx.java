@@ -393,12 +393,9 @@ public class Cx implements Application
     //
     // Invoke the operation synchronously.
     //
-    invoke(_cxConfig);
-
-    //
-    // Success !!!
-    //
-    _rCode = ResultCode.SUCCESS;
+    // The result follows the Status that invoke returns: only Failure is a failed run.
+    if (invoke(_cxConfig) != CxControl.Status.Failure)
+      _rCode = ResultCode.SUCCESS;
     _sCode = StatusCode.EXITED;
 
     return(_rCode);

@@ -879,12 +879,9 @@ public class CxBatch
     try
     {
       //
-      // we don't need the operation return status
+      // The operation's return status decides: only Failure is a failed import
       //
-      new Importer(cxConfig).execute();
-      // Success means only that Importer returned without a CxException. The Status it returns is
-      // discarded.
-      bSuccess = true;
+      bSuccess = (new Importer(cxConfig).execute() != CxControl.Status.Failure);
     }
     catch(CxException cxe)
     {

@@ -51,11 +51,11 @@ public class CxQueuedOperation extends BaseQueuedOperation implements LogHook
       // Registering this object as a log hook before invoking is what fills _results; registering
       // afterwards would return an empty result.
       _cfg.addLogHook(this);
-      Cx.invoke(_cfg);
+      boolean bSuccess = (Cx.invoke(_cfg) != CxControl.Status.Failure);
 
       // For incoming operations the package file is removed after a successful run; a failed
       // delete is only logged and does not change the status.
-      if (_cfg.getOperation().isIncoming())
+      if (bSuccess && _cfg.getOperation().isIncoming())
       {
         File packageFile = new File(_cfg.getPackageName());
         
@@ -63,7 +63,7 @@ public class CxQueuedOperation extends BaseQueuedOperation implements LogHook
           LogServiceFactory.getInstance().logError("Could not delete imported package file: " + packageFile.getAbsolutePath());
       }
 
-      _status = QueueTask.Status.COMPLETE;
+      _status = bSuccess ? QueueTask.Status.COMPLETE : QueueTask.Status.COMPLETE_ERRORS;
     }
     catch (Throwable e)
     {

@@ -92,7 +92,7 @@ public class MultiTenancyPostCxEventHandler implements CxEventListener
     if (!dbInstanceName.equals(importedInstanceName))
     {
       // reset the body using the correct instance name and persist
-      body = body.replaceAll(importedInstanceName, dbInstanceName);
+      body = body.replace(BB_CONTENTPLAYER + importedInstanceName + "/", BB_CONTENTPLAYER + dbInstanceName + "/");
       content.setBody(new FormattedText(body, content.getBody().getType()));
       persister.persist(content);
     }

@@ -185,15 +185,14 @@ public class MoveFileApplication implements Application {
 	XythosContextUtil.overrideSecurityManager(XythosContextUtil.getContext());
 	try
 	{
-	  invoke(_moverConfig);
+	  // The result follows invoke's Status: only Failure is a failed move.
+	  if (invoke(_moverConfig) != MoverControl.Status.Failure)
+	    _rCode = ResultCode.SUCCESS;
 	}
 	finally
 	{
 	  XythosContextUtil.restoreSecurityManager(XythosContextUtil.getContext());
 	}
-	// invoke's own Status result is not checked here, so a move that returns Failure still reports
-	// SUCCESS.
-	_rCode = ResultCode.SUCCESS;
 
     _sCode = StatusCode.EXITED;
     return _rCode;

@@ -86,10 +86,9 @@ public class MoveFileQueuedOperation extends BaseQueuedOperation implements LogH
       // up in the task result.
       _mfg.addLogHook(this);
       setRunningContext();
-      MoveFileApplication.invoke(_mfg);
-      // The task is marked COMPLETE whatever status invoke returns; only a thrown exception
-      // produces COMPLETE_ERRORS.
-      _status = QueueTask.Status.COMPLETE;
+      // A Failure from invoke, or a thrown exception, produces COMPLETE_ERRORS.
+      _status = (MoveFileApplication.invoke(_mfg) == MoverControl.Status.Failure)
+          ? QueueTask.Status.COMPLETE_ERRORS : QueueTask.Status.COMPLETE;
     }
     catch (Throwable e)
     {

@@ -1,14 +1,13 @@
 package blackboard.apps.cx;
 
-import blackboard.apps.cx.cartridge.CartridgePinValidationResult;
 import blackboard.apps.cx.cartridge.CartridgeStudentValidation;
 import blackboard.data.cartridge.CartridgeDownload;
 import blackboard.data.course.Cartridge;
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
 import blackboard.persist.cartridge.CartridgeDownloadDAO;
+import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.course.CourseMembershipDbLoader;
-import blackboard.persist.user.UserDbLoader;
 import blackboard.platform.cartridge.CartridgeDownloadManager;
 import blackboard.platform.cartridge.ValidationServer;
 import blackboard.platform.config.ConfigurationServiceFactory;
@@ -22,8 +21,9 @@ import java.net.BindException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import static blackboard.apps.cx.ConversionTest.course;
-import static blackboard.apps.cx.ConversionTest.member;
+import static blackboard.apps.cx.module.CourseSeed.launch;
+import static blackboard.apps.cx.module.CourseSeed.member;
+import static blackboard.apps.cx.module.CourseSeed.newCourse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,9 +58,9 @@ public class CartridgeTest
     @Test
     public void timerTaskRunsThePendingImportAsAChildAndMailsTheInstructor() throws Exception
     {
-        Course course = course("cv12", "Biology");
+        Course course = newCourse("cv12", "Biology");
         member(course, "cv12-teacher", CourseMembership.Role.INSTRUCTOR);
-        CartridgeDownloadManager.getInstance().importCartridge("CV12KEY", course.getId());
+        launch(0, CartridgeDownloadManager.class.getName(), "cv12", "CV12KEY"); // the instructor's cartridge page
         File home = ConfigurationServiceFactory.getInstance().getBlackboardDir();
         // the launcher writes the tool script afresh, with this run's class path
         new File(home, "apps/content-exchange/bin/content-exchange.sh").delete();
@@ -85,7 +85,7 @@ public class CartridgeTest
     @Test
     public void importByDownloadKeyIsRefused() throws Exception
     {
-        course("cv13", "Chemistry");
+        newCourse("cv13", "Chemistry");
         File log = new File(ConfigurationServiceFactory.getInstance().getBlackboardDir(), "logs/cv13.txt");
         Cx cx = new Cx();
         cx.init(ConfigurationServiceFactory.getInstance(),
@@ -101,17 +101,17 @@ public class CartridgeTest
     @Test
     public void pinCheckIsRefusedAndTheStudentsAccessRevoked() throws Exception
     {
-        Course course = course("cv13p", "Chemistry");
+        Course course = newCourse("cv13p", "Chemistry");
         Cartridge cartridge = new Cartridge();
         cartridge.setIdentifier("cv13-cart");
         course.setCartridge(cartridge);
+        CourseDbPersister.Default.getInstance().persist(course);
         CourseMembership student = member(course, "cv13p-student", CourseMembership.Role.STUDENT);
 
-        CartridgePinValidationResult result = (CartridgePinValidationResult) CartridgeStudentValidation.getInstance()
-                .validateAndAuthorizeUser(course, UserDbLoader.Default.getInstance().loadById(student.getUserId()), "ABCD-EFGH");
+        // The student's enrolment page.
+        String out = launch(1, CartridgeStudentValidation.class.getName(), "cv13p", "cv13p-student", "ABCD-EFGH");
 
-        assertFalse(result.isValid());
-        assertEquals(403, result.getHttpResponseCode());
+        assertTrue(out, out.contains("PIN valid: false (403 ") && out.contains("Cartridge access: false"));
         assertFalse(CourseMembershipDbLoader.Default.getInstance().loadByCourseAndUserId(course.getId(), student.getUserId())
                 .getHasCartridgeAccess());
     }

@@ -5,57 +5,40 @@ import blackboard.data.content.Content;
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
 import blackboard.data.navigation.CourseToc;
-import blackboard.data.user.User;
 import blackboard.persist.Id;
 import blackboard.persist.content.ContentDbLoader;
 import blackboard.persist.content.ContentDbPersister;
 import blackboard.persist.course.CourseDbLoader;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.course.CourseMembershipDbLoader;
-import blackboard.persist.course.CourseMembershipDbPersister;
 import blackboard.persist.impl.DbStore;
 import blackboard.persist.impl.mapping.DbObjectMap;
 import blackboard.persist.navigation.CourseTocDbPersister;
-import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.config.ConfigurationServiceFactory;
 import blackboard.platform.integration.CourseLmsIntegration;
+import blackboard.platform.gradebook2.GradableItem;
+import blackboard.platform.gradebook2.GradeDetail;
+import blackboard.platform.gradebook2.impl.GradableItemDAO;
+import blackboard.platform.gradebook2.impl.GradeDetailDAO;
 import blackboard.platform.integration.LmsIntegration;
+import blackboard.platform.integration.service.CourseIntegrationManagerExFactory;
 import blackboard.platform.queue.data.QueueTask;
 import org.junit.Test;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static blackboard.apps.cx.module.CourseSeed.member;
+import static blackboard.apps.cx.module.CourseSeed.newCourse;
+import static blackboard.apps.cx.module.CourseSeed.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class ConversionTest
 {
-    static Course course(String courseId, String title) throws Exception
-    {
-        Course course = new Course();
-        course.setCourseId(courseId);
-        course.setTitle(title);
-        CourseDbPersister.Default.getInstance().persist(course);
-        return course;
-    }
-
-    static CourseMembership member(Course course, String userName, CourseMembership.Role role) throws Exception
-    {
-        User user = new User();
-        user.setUserName(userName);
-        user.setEmailAddress(userName + "@example.edu");
-        UserDbPersister.Default.getInstance().persist(user);
-        CourseMembership membership = new CourseMembership();
-        membership.setCourseId(course.getId());
-        membership.setUserId(user.getId());
-        membership.getBbAttributes().setBbEnum("Role", role);
-        CourseMembershipDbPersister.Default.getInstance().persist(membership);
-        return membership;
-    }
-
     /** A content area (a folder on the course menu) holding one item. */
     private static void content(Course course, String item) throws Exception
     {
@@ -106,21 +89,26 @@ public class ConversionTest
         {
             ids.add(course.getId());
         }
+        // The host's conversion page names the integration, as the launcher does.
+        CourseIntegrationManagerExFactory.getInstance().setIntegrationId("cv-int");
         return run(op, op.createTask("cv-int", ids));
     }
 
     @Test
     public void convertsTheCourseWithAPackageAndListsTheOneWithoutAsFailed() throws Exception
     {
-        Course source = course("cv10-src", "Source");
+        Course source = newCourse("cv10-src", "Source");
         content(source, "Reading list");
         File pkg = new File(ConfigurationServiceFactory.getInstance().getBlackboardDir(), "integration/cv-int/cv10-a/cv10.zip");
         pkg.getParentFile().mkdirs();
         CxConfig export = new CxConfig(CxConfig.Operation.EXPORT, "cv10-src", pkg.getPath());
         export.includeArea(CxConfig.Area.ALL);
         Cx.invoke(export);
-        Course withPackage = course("cv10-a", "History");
-        Course without = course("cv10-b", "Physics");
+        Course withPackage = newCourse("cv10-a", "History");
+        Course without = newCourse("cv10-b", "Physics");
+        File other = new File(pkg.getParentFile().getParentFile().getParentFile(), "cv-other/cv10-b/cv10.zip");
+        other.getParentFile().mkdirs();
+        Files.copy(pkg.toPath(), other.toPath()); // another integration's package is not read
 
         CxConversionOperation op = new CxConversionOperation();
         String result = convert(op, withPackage, without);
@@ -133,11 +121,11 @@ public class ConversionTest
     @Test
     public void readsTheOldSpaceSeparatedArgumentsAndFailsDisabledCourses() throws Exception
     {
-        Course some = course("cv10-old", "Old");
-        Course disabled = course("cv10-off", "Off");
+        Course some = newCourse("cv10-old", "Old");
+        Course disabled = newCourse("cv10-off", "Off");
         disabled.getBbAttributes().setInteger("RowStatus", 2);
         CourseDbPersister.Default.getInstance().persist(disabled);
-        Course linked = course("cv10-linked", "Linked");
+        Course linked = newCourse("cv10-linked", "Linked");
         CourseLmsIntegration link = new CourseLmsIntegration();
         link.getBbAttributes().setId("CourseId", linked.getId());
         link.getBbAttributes().setId("LmsIntegrationId", Id.generateId(LmsIntegration.DATA_TYPE, "_77_1"));
@@ -155,10 +143,17 @@ public class ConversionTest
     @Test
     public void previewMakesAShellWithTheContentAndTheStaff() throws Exception
     {
-        Course source = course("cv11", "Algebra");
+        Course source = newCourse("cv11", "Algebra");
         content(source, "Syllabus");
         member(source, "cv11-teacher", CourseMembership.Role.INSTRUCTOR);
-        member(source, "cv11-student", CourseMembership.Role.STUDENT);
+        CourseMembership student = member(source, "cv11-student", CourseMembership.Role.STUDENT);
+        GradableItem column = new GradableItem();
+        column.setCourseId(source.getId());
+        GradableItemDAO.get().persist(column);
+        GradeDetail grade = new GradeDetail();
+        grade.setGradableItemId(column.getId());
+        grade.setCourseUserId(student.getId());
+        GradeDetailDAO.get().persist(grade);
 
         CxPreviewConversionOperation op = new CxPreviewConversionOperation(true);
         assertEquals("A preview of course Algebra (cv11) was created.\r\n\r\n", convert(op, source));
@@ -169,14 +164,17 @@ public class ConversionTest
         List<CourseMembership> members = CourseMembershipDbLoader.Default.getInstance().loadByCourseId(shell.getId());
         assertEquals(1, members.size());
         assertEquals(CourseMembership.Role.INSTRUCTOR, members.get(0).getRole());
+        // The grade column comes with the shell, the student's grade (user data) does not.
+        GradableItem shellColumn = stored(GradableItem.class, "CourseId", shell.getId()).get(0);
+        assertTrue(stored(GradeDetail.class, "GradableItemId", shellColumn.getId()).isEmpty());
     }
 
     @Test
     public void previewTakesTheNextUnusedIdAndLeavesMembersOutUnlessAsked() throws Exception
     {
-        Course source = course("cv11b", "Geometry");
+        Course source = newCourse("cv11b", "Geometry");
         member(source, "cv11b-teacher", CourseMembership.Role.INSTRUCTOR);
-        course("cv11b-1", "Taken");
+        newCourse("cv11b-1", "Taken");
 
         convert(new CxPreviewConversionOperation(), source);
 

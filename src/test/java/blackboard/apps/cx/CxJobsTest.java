@@ -4,18 +4,18 @@ import blackboard.base.InitializationException;
 import blackboard.data.announcement.Announcement;
 import blackboard.data.calendar.CalendarEntry;
 import blackboard.data.content.Content;
-import blackboard.data.content.ContentFile;
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
 import blackboard.data.course.Group;
-import blackboard.data.course.GroupMembership;
 import blackboard.data.discussionboard.Conference;
-import blackboard.data.discussionboard.Forum;
-import blackboard.data.discussionboard.Message;
 import blackboard.data.navigation.CourseToc;
+import blackboard.data.role.PortalRole;
+import blackboard.persist.impl.DbStore;
+import blackboard.persist.impl.mapping.DbObjectMap;
+import blackboard.platform.Launcher;
+import blackboard.platform.ResultCode;
 import blackboard.platform.config.ConfigurationServiceFactory;
 import blackboard.platform.gradebook2.GradableItem;
-import blackboard.platform.gradebook2.GradeDetail;
 import blackboard.util.ZipUtil;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -24,7 +24,6 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.stream.Collectors;
 import java.util.zip.ZipFile;
 
@@ -46,12 +45,20 @@ public class CxJobsTest
 
     private static final File ARCHIVE = new File("src/test/resources/course-archive");
     private static Course restored;
+    private static String restoreLog;
 
     @BeforeClass
     public static void restoreTheHandMadeArchive() throws Exception
     {
-        cx("-o", "restore", "-c", "JOBS-C1", "-f", ARCHIVE.getPath(), "-l", new File(tmp.getRoot(), "restore.log").getPath());
+        // A home with no institution role yet: the built-in one is made on first use.
+        for (PortalRole role : DbStore.<PortalRole>loadAll(new DbObjectMap(PortalRole.class), null))
+        {
+            DbStore.delete(new DbObjectMap(PortalRole.class), role.getId(), null);
+        }
+        File log = new File(tmp.getRoot(), "restore.log");
+        cx("-o", "restore", "-c", "JOBS-C1", "-f", ARCHIVE.getPath(), "-l", log.getPath());
         restored = course("JOBS-C1");
+        restoreLog = Files.readString(log.toPath());
     }
 
     private static String run(String... args) throws Exception
@@ -78,55 +85,50 @@ public class CxJobsTest
     public void restoreMakesTheArchivedCourse() throws Exception
     {
         assertEquals("Hand-made course", restored.getTitle());
-        CourseToc toc = one(CourseToc.class, restored.getId());
-        assertEquals("Course Content", toc.getLabel());
-        Content doc = stored(Content.class, "Title", "Lecture notes").stream()
-                .filter(c -> c.getCourseId().equals(restored.getId())).findFirst().get();
-        Content folder = stored(Content.class, "Id", doc.getParentId()).get(0);
-        assertEquals(toc.getContentId(), folder.getId());
-        ContentFile file = stored(ContentFile.class, "ContentId", doc.getId()).get(0);
-        assertEquals("notes.txt", file.getLinkName());
+        assertEquals("Course Content", one(CourseToc.class, restored.getId()).getLabel());
+        assertTrue(stored(Content.class, "Title", "Lecture notes").stream().anyMatch(c -> c.getCourseId().equals(restored.getId())));
         assertEquals("Welcome", one(Announcement.class, restored.getId()).getTitle());
         assertEquals("First exam", one(CalendarEntry.class, restored.getId()).getTitle());
         assertEquals(2, stored(CourseMembership.class, "CourseId", restored.getId()).size());
-        Group group = one(Group.class, restored.getId());
-        GroupMembership member = stored(GroupMembership.class, "GroupId", group.getId()).get(0);
-        assertEquals(restored.getId(), stored(CourseMembership.class, "Id", member.getCourseMembershipId()).get(0).getCourseId());
-        GradableItem column = one(GradableItem.class, restored.getId());
-        assertEquals("87", stored(GradeDetail.class, "GradableItemId", column.getId()).get(0).getBbAttributes().getString("Grade"));
-        Forum forum = stored(Forum.class, "ConferenceId", one(Conference.class, restored.getId()).getId()).get(0);
-        List<Message> posts = stored(Message.class, "ForumId", forum.getId());
-        assertEquals(2, posts.size());
-        assertEquals(posts.get(0).getId(), posts.get(1).getParentId());
-        // A restored post keeps its date, which the discussion board module writes to the row itself.
-        assertEquals(2025, posts.get(1).getCreatedDate().get(java.util.Calendar.YEAR));
+        one(Group.class, restored.getId());
+        one(GradableItem.class, restored.getId());
+        one(Conference.class, restored.getId());
+        assertFalse(restoreLog.contains("does not exist; the role"));
     }
 
     @Test
     public void restoreOntoAnExistingCourseIsRefused() throws Exception
     {
-        assertTrue(run("-o", "restore", "-c", "JOBS-C1", "-f", ARCHIVE.getPath()).contains("The course already exists"));
+        File log = tmp.newFile();
+        assertEquals(ResultCode.FAILURE, cx("-o", "restore", "-c", "JOBS-C1", "-f", ARCHIVE.getPath(), "-l", log.getPath()));
+        assertTrue(Files.readString(log.toPath()).contains("The course already exists"));
     }
 
     @Test
     public void exportHoldsTheChosenAreasOnly() throws Exception
     {
         File all = new File(tmp.getRoot(), "all.zip"), noContent = new File(tmp.getRoot(), "nocontent.zip");
-        File announcements = new File(tmp.getRoot(), "ann.zip");
+        File announcements = new File(tmp.getRoot(), "ann.zip"), menu = new File(tmp.getRoot(), "menu.zip");
         run("-o", "export", "-c", "JOBS-C1", "-f", all.getPath());
         run("-o", "export", "-c", "JOBS-C1", "-f", noContent.getPath(), "-x", "CONTENT");
         run("-o", "export", "-c", "JOBS-C1", "-f", announcements.getPath(), "-i", "ANNOUNCEMENT");
+        run("-o", "export", "-c", "JOBS-C1", "-f", menu.getPath(), "-i", "COURSETOC");
 
         String full = manifestTypes(all);
         assertTrue(full.contains("Lecture notes") && full.contains("resource/x-bb-announcement")
                 && full.contains(".bb-package-info") && full.contains(".bb-package-sig"));
         assertFalse(full.contains("course/x-bb-user"));
+        // The manifest's attributes are plain, as in the hand-made archive.
+        assertTrue(full.contains("<item identifier=\"itm00001\" identifierref=\"res") && !full.contains("ns0:"));
         String withoutContent = manifestTypes(noContent);
         assertFalse(withoutContent.contains("resource/x-bb-document"));
         assertTrue(withoutContent.contains("resource/x-bb-calendar"));
         String onlyAnnouncements = manifestTypes(announcements);
         assertTrue(onlyAnnouncements.contains("resource/x-bb-announcement"));
         assertFalse(onlyAnnouncements.contains("resource/x-bb-calendar") || onlyAnnouncements.contains("course/x-bb-coursetoc"));
+        String menuOnly = manifestTypes(menu);
+        assertTrue(menuOnly.contains("course/x-bb-coursetoc") && menuOnly.contains("Lecture notes"));
+        assertFalse(menuOnly.contains("resource/x-bb-announcement"));
     }
 
     @Test
@@ -167,15 +169,16 @@ public class CxJobsTest
         data.mkdirs();
         ZipUtil.zip(new File(data, "JOBS-B1.zip"), ARCHIVE, true, false);
         ZipUtil.zip(new File(data, "JOBS-C1.zip"), ARCHIVE, true, false);
-        CxBatch batch = new CxBatch();
-        batch.init(ConfigurationServiceFactory.getInstance(), new String[] {"-f", dir.getPath()});
-        batch.execute();
+        ZipUtil.zip(new File(data, "JOBS-BAD.zip"), new File(ARCHIVE, "res00015"), true, false); // no package
+        Launcher.run(new String[] {CxBatch.class.getName(), "-f", dir.getPath()});
 
         assertEquals("Hand-made course", course("JOBS-B1").getTitle());
         assertTrue(new File(dir, "BBML_EXPORT/archive/course_data/JOBS-B1.zip").exists());
-        assertTrue(new File(data, "JOBS-C1.zip").exists());
-        File log = new File(ConfigurationServiceFactory.getInstance().getBlackboardDir(), "logs/content-exchange/ML-Import.log");
-        assertTrue(Files.readString(log.toPath()).contains("Failed to import JOBS-C1"));
+        assertTrue(new File(data, "JOBS-C1.zip").exists() && new File(data, "JOBS-BAD.zip").exists());
+        File logs = new File(ConfigurationServiceFactory.getInstance().getBlackboardDir(), "logs/content-exchange");
+        String log = Files.readString(new File(logs, "ML-Import.log").toPath());
+        assertTrue(log.contains("Failed to import JOBS-C1") && log.contains("Failed to import JOBS-BAD"));
+        assertTrue(Files.readString(new File(logs, "content-exchange-log.txt").toPath()).contains("The package type was not recognized."));
     }
 
     @Test

@@ -7,9 +7,7 @@ import blackboard.data.navigation.CourseToc;
 import blackboard.persist.Id;
 import blackboard.persist.content.ContentDbPersister;
 import blackboard.persist.course.CourseDbLoader;
-import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.navigation.CourseTocDbPersister;
-import blackboard.platform.Launcher;
 import blackboard.platform.coursecontent.CourseContentManagerFactory;
 import blackboard.platform.queue.QueuedTaskManagerFactory;
 import blackboard.platform.queue.data.QueueTask;
@@ -18,13 +16,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
+import static blackboard.apps.cx.module.CourseSeed.launch;
+import static blackboard.apps.cx.module.CourseSeed.newCourse;
+import static blackboard.apps.cx.module.CourseSeed.output;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,18 +34,10 @@ public class QueuedCxTest
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static Course course(String courseId) throws Exception
-    {
-        Course course = new Course();
-        course.setCourseId(courseId);
-        CourseDbPersister.Default.getInstance().persist(course);
-        return course;
-    }
-
     /** A course content area (menu entry and folder) holding one item of each handler with its body. */
     private static Course courseWithItems(String courseId, String handler, String... bodies) throws Exception
     {
-        Course course = course(courseId);
+        Course course = newCourse(courseId, null);
         Content top = new Content();
         top.setCourseId(course.getId());
         top.setIsFolder(true);
@@ -82,40 +72,15 @@ public class QueuedCxTest
         return result;
     }
 
-    /** What the run printed. */
-    private static String output(Callable<?> run) throws Exception
-    {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true));
-        try
-        {
-            run.call();
-        }
-        finally
-        {
-            System.setOut(out);
-        }
-        return buf.toString();
-    }
-
-    private static String launch(String... args) throws Exception
-    {
-        return output(() -> {
-            assertEquals(0, Launcher.run(args));
-            return null;
-        });
-    }
-
     @Test
     public void queuedExportThenImportRunsThePostImportListeners() throws Exception
     {
         courseWithItems("j8-src", SCORM, "<a href=\"/webapps/bb-cntplayer-otherdb/launch\">x</a>");
-        course("j8-dst");
+        newCourse("j8-dst", null);
         File pkg = new File(tmp.getRoot(), "j8.zip");
 
-        String export = launch(CxQueuedOperation.class.getName(), "export", "j8-src", pkg.getPath());
-        String imported = launch(CxQueuedOperation.class.getName(), "import", "j8-dst", pkg.getPath());
+        String export = launch(0, CxQueuedOperation.class.getName(), "export", "j8-src", pkg.getPath());
+        String imported = launch(0, CxQueuedOperation.class.getName(), "import", "j8-dst", pkg.getPath());
 
         assertTrue(export.contains("Task Export: j8-src: COMPLETE\nSTATUS: The export operation has completed."));
         assertTrue(imported.contains("Task Import: j8-dst: COMPLETE"));
@@ -124,12 +89,18 @@ public class QueuedCxTest
         assertFalse("an imported package is removed", pkg.exists());
         Id dst = CourseDbLoader.Default.getInstance().loadByCourseId("j8-dst").getId();
         assertEquals("[<a href=\"/webapps/bb-cntplayer-bb/launch\">x</a>]", bodies(dst, SCORM).values().toString());
+
+        // A refused restore (onto an existing course) keeps its package.
+        launch(0, CxQueuedOperation.class.getName(), "export", "j8-src", pkg.getPath());
+        String refused = launch(1, CxQueuedOperation.class.getName(), "restore", "j8-dst", pkg.getPath());
+        assertTrue(refused.contains("Task Restore: j8-dst: COMPLETE_ERRORS\nFATAL: "));
+        assertTrue(pkg.exists());
     }
 
     @Test
     public void linkRewriteNeedsAnotherInstanceNameEndedBySlash() throws Exception
     {
-        String other = "<a href=\"/bb-cntplayer-old/p\">old</a>";
+        String other = "<a href=\"/bb-cntplayer-old/p\">bold</a>";
         String local = "<a href=\"/bb-cntplayer-bb/p\">local</a>";
         String open = "bb-cntplayer-old";
         Course course = courseWithItems("rewrite", MultiTenancyPostCxEventHandler.RESOURCE_NLN, other, local, open);
@@ -141,8 +112,8 @@ public class QueuedCxTest
         new MultiTenancyPostCxEventHandler().importRestoreCompleted(course.getId(),
                 new CxConfig(CxConfig.Operation.RESTORE, "rewrite", "x.zip"));
         Map<String, String> after = bodies(course.getId(), MultiTenancyPostCxEventHandler.RESOURCE_NLN);
-        // Every occurrence of the other instance's name is replaced, the link text too.
-        assertEquals("<a href=\"/bb-cntplayer-bb/p\">bb</a>", after.get(other));
+        // Only the content player link is rewritten; a word holding the other instance's name stays.
+        assertEquals("<a href=\"/bb-cntplayer-bb/p\">bold</a>", after.get(other));
         assertEquals(local, after.get(local));
         assertEquals(open, after.get(open));
     }
@@ -151,7 +122,7 @@ public class QueuedCxTest
     public void aFailingListenerMarksTheResultButTheTaskCompletes() throws Exception
     {
         // The discovery listener throws for an operation other than import or restore.
-        Course course = course("post-export");
+        Course course = newCourse("post-export", null);
         Map<String, Object> args = new HashMap<>();
         args.put(PostCxImportOperation.TARGET_ARG, course.getId().toExternalString());
         args.put(PostCxImportOperation.CONFIG_ARG, new CxConfig(CxConfig.Operation.EXPORT, "post-export", "x.zip"));

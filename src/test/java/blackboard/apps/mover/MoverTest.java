@@ -1,20 +1,16 @@
 package blackboard.apps.mover;
 
 import blackboard.cms.xythos.XythosUtil;
-import blackboard.data.course.Course;
-import blackboard.persist.course.CourseDbPersister;
-import blackboard.platform.Launcher;
 import blackboard.platform.config.ConfigurationServiceFactory;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 
-import static org.junit.Assert.assertEquals;
+import static blackboard.apps.cx.module.CourseSeed.launch;
+import static blackboard.apps.cx.module.CourseSeed.newCourse;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -23,13 +19,10 @@ public class MoverTest
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** A course whose content-collection folder holds one file. */
-    private static void course(String courseId, String batchUid) throws Exception
+    /** A course whose content-collection folder holds one file; its batch uid is its id. */
+    private static void courseWithAFile(String courseId) throws Exception
     {
-        Course course = new Course();
-        course.setCourseId(courseId);
-        course.setBatchUid(batchUid);
-        CourseDbPersister.Default.getInstance().persist(course);
+        newCourse(courseId, null);
         File file = XythosUtil.toFile("/courses/" + courseId + "/a.txt");
         file.getParentFile().mkdirs();
         Files.writeString(file.toPath(), courseId);
@@ -40,36 +33,14 @@ public class MoverTest
         return XythosUtil.toFile(dir + "/" + courseId + "/a.txt").exists() && !XythosUtil.toFile("/courses/" + courseId).exists();
     }
 
-    private static int launch(String... args) throws Exception
-    {
-        return Launcher.run(args);
-    }
-
-    /** Runs the launcher and returns what it printed. */
-    private static String launchOutput(String... args) throws Exception
-    {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true));
-        try
-        {
-            launch(args);
-        }
-        finally
-        {
-            System.setOut(out);
-        }
-        return buf.toString();
-    }
-
     @Test
     public void movesTheFoldersOfACourseByIdAndByBatchUidAndWritesTheInvokeLog() throws Exception
     {
-        course("j7-c1", null);
-        course("j7-c2", "j7-batch");
+        courseWithAFile("j7-c1");
+        courseWithAFile("j7-c2");
 
-        assertEquals(0, launch(MoveFileApplication.class.getName(), "-c", "j7-c1", "-p", "/j7"));
-        assertEquals(0, launch(MoveFileApplication.class.getName(), "-b", "j7-batch", "-p", "/j7"));
+        launch(0, MoveFileApplication.class.getName(), "-c", "j7-c1", "-p", "/j7");
+        launch(0, MoveFileApplication.class.getName(), "-b", "j7-c2", "-p", "/j7");
 
         assertTrue(moved("/j7", "j7-c1"));
         assertTrue(moved("/j7", "j7-c2"));
@@ -80,16 +51,16 @@ public class MoverTest
     @Test
     public void feedFileSkipsBlankLinesAndUnknownCoursesAndStopsAtTheFooter() throws Exception
     {
-        course("feed-1", "feed-b1");
-        course("feed-2", "feed-b2");
-        course("feed-3", null);
+        courseWithAFile("feed-1");
+        courseWithAFile("feed-2");
+        courseWithAFile("feed-3");
         File ids = tmp.newFile();
         Files.writeString(ids.toPath(), "***FileHeader\ncourse_id\nfeed-1\n\nfeed-none\n***FileFooter\nfeed-3\n");
         File uids = tmp.newFile();
-        Files.writeString(uids.toPath(), "batch_uid\nfeed-b2\n");
+        Files.writeString(uids.toPath(), "batch_uid\nfeed-2\n");
 
-        String out = launchOutput(MoveFileApplication.class.getName(), "-f", ids.getPath(), "-p", "/feed");
-        launch(MoveFileApplication.class.getName(), "-f", uids.getPath(), "-p", "/feed");
+        String out = launch(0, MoveFileApplication.class.getName(), "-f", ids.getPath(), "-p", "/feed");
+        launch(0, MoveFileApplication.class.getName(), "-f", uids.getPath(), "-p", "/feed");
 
         assertTrue(out.contains("feed-noneis not exist."));
         assertTrue(moved("/feed", "feed-1"));
@@ -100,27 +71,26 @@ public class MoverTest
     @Test
     public void noCourseOptionOrAMissingFeedFileFails() throws Exception
     {
-        String out = launchOutput(MoveFileApplication.class.getName(), "-p", "/none");
-        assertTrue(out.contains("Usage: -c <course id>"));
-        assertEquals(1, launch(MoveFileApplication.class.getName(), "-p", "/none"));
-        assertEquals(1, launch(MoveFileApplication.class.getName(), "-f", new File(tmp.getRoot(), "no-such-file").getPath()));
+        assertTrue(launch(1, MoveFileApplication.class.getName(), "-p", "/none").contains("Usage: -c <course id>"));
+        launch(1, MoveFileApplication.class.getName(), "-f", new File(tmp.getRoot(), "no-such-file").getPath());
     }
 
     @Test
-    public void queuedMoveOfTwoCoursesAndAFailedMoveInTheResultText() throws Exception
+    public void queuedMoveOfTwoCoursesAndAFailedMoveQueuedAndNot() throws Exception
     {
-        course("j9-c1", null);
-        course("j9-c2", null);
-        course("j9-c3", null);
+        courseWithAFile("j9-c1");
+        courseWithAFile("j9-c2");
+        courseWithAFile("j9-c3");
         XythosUtil.toFile("/j9/j9-c3").mkdirs();
 
-        assertEquals(0, launch(MoveFileQueuedOperation.class.getName(), "/j9", "j9-c1", "j9-c2"));
+        launch(0, MoveFileQueuedOperation.class.getName(), "/j9", "j9-c1", "j9-c2");
         assertTrue(moved("/j9", "j9-c1"));
         assertTrue(moved("/j9", "j9-c2"));
 
-        // A failed move is told in the result text; the task still completes.
-        String out = launchOutput(MoveFileQueuedOperation.class.getName(), "/j9", "j9-c3");
-        assertTrue(out.contains("Task Move course files to /j9: j9-c3: COMPLETE\nFATAL: "));
+        // A move onto a folder that exists already fails, with the messages as the task's result text.
+        String out = launch(1, MoveFileQueuedOperation.class.getName(), "/j9", "j9-c3");
+        assertTrue(out.contains("Task Move course files to /j9: j9-c3: COMPLETE_ERRORS\nFATAL: "));
         assertTrue(out.contains("Content system folder /j9/j9-c3 exists already"));
+        assertTrue(launch(1, MoveFileApplication.class.getName(), "-c", "j9-c3", "-p", "/j9").endsWith("FAILURE\n"));
     }
 }

@@ -66,8 +66,8 @@ public class ImporterTest
         assertEquals(ResultCode.SUCCESS, run(dir));
 
         User ann = UserDbLoader.Default.getInstance().loadByUserName("j6ann");
-        assertEquals("Ann", ann.getGivenName());
-        assertEquals("Lee", ann.getFamilyName());
+        assertEquals("Ann", ann.getBbAttributes().getString("GivenName"));
+        assertEquals("Lee", ann.getBbAttributes().getString("FamilyName"));
         assertEquals(User.SystemRole.COURSE_CREATOR, UserDbLoader.Default.getInstance().loadByUserName("j6ben").getSystemRole());
         assertTrue(new File(dir, "BBML_EXPORT/archive/user_data/user1.data").exists());
         assertFalse(new File(dir, "BBML_EXPORT/user_data/user1.data").exists());

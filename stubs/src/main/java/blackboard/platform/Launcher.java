@@ -1,22 +1,34 @@
 // Stand-in for the host's launcher: makes the home folder, then does the host's part for the class named:
 // runs a host application (init, execute, print the result code) the way the host's command-line
 // tools do, then the queue's pending tasks; queues the task the host's web pages would build for a
-// queued operation and runs the queue; runs a timer task once.
+// queued operation and runs the queue; runs a timer task once; does the part of the host's cartridge page (a pending
+// download) and of its enrolment page (the students' PIN check).
 package blackboard.platform;
 
 import blackboard.apps.cx.CxConfig;
 import blackboard.apps.cx.CxConversionOperation;
 import blackboard.apps.cx.CxPreviewConversionOperation;
 import blackboard.apps.cx.CxQueuedOperation;
+import blackboard.apps.cx.cartridge.CartridgeDownloadException;
+import blackboard.apps.cx.cartridge.CartridgePinValidationResult;
+import blackboard.apps.cx.cartridge.CartridgeStudentValidation;
+import blackboard.apps.cx.cartridge.PinValidationResult;
 import blackboard.apps.mover.MoveFileQueuedOperation;
 import blackboard.apps.mover.MoverConfig;
 import blackboard.base.InitializationException;
+import blackboard.data.course.Course;
+import blackboard.data.user.User;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.course.CourseDbLoader;
+import blackboard.persist.course.CourseMembershipDbLoader;
+import blackboard.persist.user.UserDbLoader;
+import blackboard.platform.cartridge.CartridgeDownloadManager;
 import blackboard.platform.config.ConfigurationService;
 import blackboard.platform.config.ConfigurationServiceFactory;
 import blackboard.platform.context.ContextManagerFactory;
+import blackboard.platform.integration.service.CourseIntegrationManagerExFactory;
+import blackboard.platform.log.LogServiceFactory;
 import blackboard.platform.queue.QueuedTaskManager;
 import blackboard.platform.queue.QueuedTaskManagerFactory;
 import blackboard.platform.queue.data.QueueTask;
@@ -46,9 +58,9 @@ public class Launcher
         {
             System.exit(run(args));
         }
-        catch (IllegalArgumentException | KeyNotFoundException e)
+        catch (IllegalArgumentException | KeyNotFoundException | CartridgeDownloadException e)
         {
-            // An unknown operation name or course id.
+            // An unknown operation name, course id or user name, or a PIN check that could not run.
             System.err.println(e.getMessage());
             System.exit(1);
         }
@@ -59,6 +71,25 @@ public class Launcher
     {
         ConfigurationService config = ConfigurationServiceFactory.getInstance();
         Class<?> type = Class.forName(args[0]);
+        if (type == CartridgeDownloadManager.class && args.length == 3)
+        {
+            // The instructor's cartridge page: <courseId> <download key> becomes a pending download.
+            CartridgeDownloadManager.getInstance().importCartridge(args[2], CourseDbLoader.Default.getInstance().loadByCourseId(args[1]).getId());
+            System.out.println("Cartridge download " + args[2] + " pending for course " + args[1]);
+            return 0;
+        }
+        if (type == CartridgeStudentValidation.class && args.length == 4)
+        {
+            // The student's enrolment page: <courseId> <userName> <pin>, the PIN check, then the student's access.
+            Course course = CourseDbLoader.Default.getInstance().loadByCourseId(args[1]);
+            User user = UserDbLoader.Default.getInstance().loadByUserName(args[2]);
+            PinValidationResult result = CartridgeStudentValidation.getInstance().validateAndAuthorizeUser(course, user, args[3]);
+            System.out.println("PIN valid: " + result.isValid() + (result instanceof CartridgePinValidationResult
+                    ? " (" + ((CartridgePinValidationResult) result).getHttpResponseCode() + " " + ((CartridgePinValidationResult) result).getResponseMessage() + ")" : ""));
+            System.out.println("Cartridge access: "
+                    + CourseMembershipDbLoader.Default.getInstance().loadByCourseAndUserId(course.getId(), user.getId()).getHasCartridgeAccess());
+            return result.isValid() ? 0 : 1;
+        }
         // The host's preview page asks for the shell course with its non-student members.
         Object target = type == CxPreviewConversionOperation.class ? new CxPreviewConversionOperation(true)
                 : type.getDeclaredConstructor().newInstance();
@@ -66,6 +97,11 @@ public class Launcher
         QueuedTaskManager queue = QueuedTaskManagerFactory.getInstance();
         if (target instanceof Application)
         {
+            if (type.getPackageName().equals("blackboard.apps.cx"))
+            {
+                // The content exchange tools' default log.
+                LogServiceFactory.getInstance().setDefaultLog("content-exchange/content-exchange-log.txt");
+            }
             ResultCode result = runApplication((Application) target, config, rest);
             queue.runPendingTasks();
             return result == ResultCode.SUCCESS ? 0 : 1;
@@ -84,6 +120,7 @@ public class Launcher
             {
                 courseIds.add(CourseDbLoader.Default.getInstance().loadByCourseId(courseId).getId());
             }
+            CourseIntegrationManagerExFactory.getInstance().setIntegrationId(rest[0]);
             task = ((CxConversionOperation) target).createTask(rest[0], courseIds);
         }
         else if (target instanceof CxQueuedOperation && rest.length == 3)
@@ -103,6 +140,8 @@ public class Launcher
         else
         {
             System.err.println("Usage: Launcher blackboard.apps.cx.CxQueuedOperation <operation> <courseId> <package>\n"
+                    + "  | blackboard.platform.cartridge.CartridgeDownloadManager <courseId> <download key>\n"
+                    + "  | blackboard.apps.cx.cartridge.CartridgeStudentValidation <courseId> <userName> <pin>\n"
                     + "  | blackboard.apps.mover.MoveFileQueuedOperation <path> <courseId>...\n"
                     + "  | blackboard.apps.cx.CxConversionOperation|CxPreviewConversionOperation <integrationId> <courseId>...");
             return 1;

@@ -2,7 +2,6 @@ package blackboard.apps.cx.cartridge;
 
 import blackboard.platform.log.LogServiceFactory;
 
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;

@@ -94,7 +94,9 @@ public class CxUtil
       //  See if coursetoc should definitely be exported
       if (cxControl.getCxConfig().shouldInclude(CxConfig.Area.COURSETOC, obj.getLabel(), true) ||
           cxControl.getCxConfig().shouldInclude(CxConfig.Area.COURSETOC, obj.getPersistentLabel(), true) ||
-          cxControl.getCxConfig().shouldInclude(CxConfig.Area.COURSETOC, obj.getId().toExternalString(), true))
+          cxControl.getCxConfig().shouldInclude(CxConfig.Area.COURSETOC, obj.getId().toExternalString(), true) ||
+          (!cxControl.getCxConfig().shouldInclude(CxConfig.Area.ALL) &&
+           cxControl.getCxConfig().shouldInclude(CxConfig.Area.COURSETOC, obj.getId().toExternalString())))
       {
          return true;           
       }

@@ -101,7 +101,13 @@ public class CourseContentModulesTest
         CourseSeed source = new CourseSeed("m4-files");
         String longName = "n".repeat(220) + ".txt";
         source.menuFolderAndDocument(longName, "long named");
-        source.menuFolderAndDocument("gone.txt", null);
+        Content gone = source.menuFolderAndDocument("gone.txt", null);
+        ContentFile link = new ContentFile(); // a link to a content-collection file that this home does not hold
+        link.setName("/xid-987654_1");
+        link.setLinkName("gone-cs.txt");
+        link.setStorageType(ContentFile.StorageType.CS);
+        link.setContentId(gone.getId());
+        store("ContentFileDbPersister", link);
         File zip = new File(tmp.getRoot(), "m4-files.zip"), log = new File(tmp.getRoot(), "m4-files.log");
         cx("-o", "export", "-c", "m4-files", "-f", zip.getPath(), "-l", log.getPath());
         assertTrue(Files.readString(log.toPath()).contains("The file gone.txt of the content item Lecture notes was not found."));
@@ -109,7 +115,10 @@ public class CourseContentModulesTest
 
         cx("-o", "import", "-c", "m4-files-imp", "-f", zip.getPath(), "-l", log.getPath());
 
-        assertTrue(Files.readString(log.toPath()).contains("The file gone.txt of the content item Lecture notes was not found in the package."));
+        String imported = Files.readString(log.toPath());
+        assertTrue(imported.contains("The file gone.txt of the content item Lecture notes was not found in the package."));
+        assertTrue(imported.contains("content system file gone-cs.txt: FileNotFound"));
+        assertTrue(stored(ContentFile.class, "LinkName", "gone-cs.txt").stream().allMatch(f -> f.getName().equals("/xid-987654_1")));
         ContentFile file = stored(ContentFile.class, "LinkName", longName).stream()
                 .filter(f -> f.getStorageType() == ContentFile.StorageType.CS).findFirst().get();
         assertEquals("long named", new String(ContentSystemServiceFactory.getInstance().getDocumentManager()

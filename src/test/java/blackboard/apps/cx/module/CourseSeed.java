@@ -16,54 +16,66 @@ import blackboard.persist.PersistenceServiceFactory;
 import blackboard.persist.impl.DbStore;
 import blackboard.persist.impl.GenericDbPersister;
 import blackboard.persist.impl.mapping.DbObjectMap;
+import blackboard.platform.Launcher;
 import blackboard.platform.ResultCode;
 import blackboard.platform.config.ConfigurationServiceFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
 
 /** A course made by hand in the stand-in store, the program run on it, and a course's stored objects read back. */
 public final class CourseSeed
 {
-    final Course course = new Course();
+    final Course course;
     final User instructor, student;
     final CourseMembership studentMembership;
 
     /** A course with an instructor and a student (user names and course id from the given id). */
     CourseSeed(String courseId) throws Exception
     {
-        instructor = user(courseId + "-inst");
-        student = user(courseId + "-stud");
-        course.setCourseId(courseId);
-        course.setTitle("Course " + courseId);
-        store("CourseDbPersister", course);
-        member(instructor, CourseMembership.Role.INSTRUCTOR);
-        studentMembership = member(student, CourseMembership.Role.STUDENT);
+        course = newCourse(courseId, "Course " + courseId);
+        instructor = user(member(course, courseId + "-inst", CourseMembership.Role.INSTRUCTOR));
+        studentMembership = member(course, courseId + "-stud", CourseMembership.Role.STUDENT);
+        student = user(studentMembership);
     }
 
-    private static User user(String name) throws Exception
+    private static User user(CourseMembership membership) throws Exception
+    {
+        return stored(User.class, "Id", membership.getUserId()).get(0);
+    }
+
+    /** A new course stored with that id and title. */
+    public static Course newCourse(String courseId, String title) throws Exception
+    {
+        Course course = new Course();
+        course.setCourseId(courseId);
+        course.setTitle(title);
+        return store("CourseDbPersister", course);
+    }
+
+    /** A new user of that name, a member of the course in that role. */
+    public static CourseMembership member(Course course, String userName, CourseMembership.Role role) throws Exception
     {
         User user = new User();
-        user.setUserName(name);
-        user.setGivenName(name);
+        user.setUserName(userName);
+        user.setGivenName(userName);
         user.setFamilyName("Seed");
-        user.setEmailAddress(name + "@example.edu");
+        user.setEmailAddress(userName + "@example.edu");
         user.setSystemRole(User.SystemRole.NONE);
         store("UserDbPersister", user);
-        return user;
-    }
-
-    private CourseMembership member(User user, CourseMembership.Role role) throws Exception
-    {
         CourseMembership cm = new CourseMembership();
         cm.setCourseId(course.getId());
         cm.setUserId(user.getId());
         cm.getBbAttributes().setBbEnum("Role", role);
-        store("CourseMembershipDbPersister", cm);
-        return cm;
+        return store("CourseMembershipDbPersister", cm);
     }
 
     /** A course menu entry with its content folder, and in it a document with an attached file (on disk if asked). */
@@ -141,6 +153,32 @@ public final class CourseSeed
     public static Course course(String courseId) throws Exception
     {
         return stored(Course.class, "CourseId", courseId).get(0);
+    }
+
+    /** What the run printed. */
+    public static String output(Callable<?> run) throws Exception
+    {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true));
+        try
+        {
+            run.call();
+        }
+        finally
+        {
+            System.setOut(out);
+        }
+        return buf.toString();
+    }
+
+    /** Runs the launcher with these arguments, checks its exit code and gives what it printed. */
+    public static String launch(int exitCode, String... args) throws Exception
+    {
+        return output(() -> {
+            assertEquals(String.join(" ", args), exitCode, Launcher.run(args));
+            return null;
+        });
     }
 
     /** Runs the program as the launcher does: blackboard.apps.cx.Cx with these arguments. */

@@ -133,7 +133,7 @@ public class CourseToolModulesTest
         GroupUpload groupUpload = new GroupUpload();
         groupUpload.setCourseMembershipId(member);
         groupUpload.setGroupId(group.getId());
-        groupUpload.setFile(put(shared));
+        groupUpload.getBbAttributes().setBbObject("File", put(shared));
         put(groupUpload);
         write(CxUtil.getBaseGroupUploadDir(courseId, group.getId(), shared.getId()), "team.txt", "shared");
 

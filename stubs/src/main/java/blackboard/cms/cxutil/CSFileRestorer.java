@@ -184,7 +184,7 @@ public class CSFileRestorer
         return "/" + XythosUtil.getXid(path);
     }
 
-    /** The name with its file id replaced by the id of the restored file; fails when the file is found nowhere. */
+    /** The name with its file id replaced by the id of the restored file; unchanged, and recorded as not found, when the file is found nowhere. */
     public String restoreFileonCS(String oldName, String csTopFolder, String csDir, String unused,
             Map<String, String> processedIds, Course course, boolean overwrite, Id contentId, String fileName,
             CSResultSet resultSet) throws IOException
@@ -197,7 +197,7 @@ public class CSFileRestorer
                 return oldName;
             }
             record(resultSet, null, fileName, CSResource.CSStatus.FileNotFound);
-            throw new FileNotFoundException("No content system file " + oldName);
+            return oldName;
         }
         try
         {
@@ -208,7 +208,7 @@ public class CSFileRestorer
         catch (IOException e)
         {
             record(resultSet, oldXid, fileName, CSResource.CSStatus.FileNotFound);
-            throw e;
+            return oldName;
         }
     }
 

@@ -21,10 +21,17 @@ public class PortalRoleDbLoader extends GenericDbLoader<PortalRole>
 
     public PortalRole loadByRoleId(String roleId, Connection con) throws KeyNotFoundException, PersistenceException
     {
+        storeBuiltInRole(con);
         return loadOne("RoleID", roleId, con);
     }
 
     public PortalRole loadDefault(Connection con) throws KeyNotFoundException, PersistenceException
+    {
+        storeBuiltInRole(con);
+        return loadOne(PortalRole::getIsDefault, con, "the default role");
+    }
+
+    private void storeBuiltInRole(Connection con) throws PersistenceException
     {
         if (loadAll(con).isEmpty())
         {
@@ -34,6 +41,5 @@ public class PortalRoleDbLoader extends GenericDbLoader<PortalRole>
             role.setIsDefault(true);
             DbStore.persist(new DbObjectMap(PortalRole.class), role, con);
         }
-        return loadOne(PortalRole::getIsDefault, con, "the default role");
     }
 }

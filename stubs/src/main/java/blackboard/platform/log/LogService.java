@@ -48,11 +48,17 @@ public class LogService implements Log
     {
         if (_defaultLog == null)
         {
-            File logs = new File(ConfigurationServiceFactory.getInstance().getBlackboardDir(), "logs");
-            String level = ConfigurationServiceFactory.getInstance().getBbProperty("bbconfig.log.verbosity", "INFORMATION");
-            _defaultLog = new FlushableLog(new File(logs, "bb-services-log.txt"), (Verbosity) BbEnum.fromFieldName(level, Verbosity.class));
+            setDefaultLog("bb-services-log.txt");
         }
         return _defaultLog;
+    }
+
+    /** Makes the file (under logs/) the default log, as the host sets it for each of its tools. */
+    public synchronized void setDefaultLog(String fileName)
+    {
+        File logs = new File(ConfigurationServiceFactory.getInstance().getBlackboardDir(), "logs");
+        String level = ConfigurationServiceFactory.getInstance().getBbProperty("bbconfig.log.verbosity", "INFORMATION");
+        _defaultLog = new FlushableLog(new File(logs, fileName), (Verbosity) BbEnum.fromFieldName(level, Verbosity.class));
     }
 
     public synchronized void defineNewFileLog(String name, String path, Verbosity verbosity, Locale locale, boolean append)

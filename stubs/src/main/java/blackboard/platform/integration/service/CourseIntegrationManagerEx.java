@@ -1,7 +1,8 @@
 // Stand-in for the host's course integration manager. convertCourse takes the course's package, the first
-// file (by name) in a folder <home>/integration/<integrationId>/<courseId>/, and hands it to the course
-// conversion registered at the extension point blackboard.platform.courseConversion. The conversion options
-// (package formats the host would convert first) do not change what the stand-in does.
+// file (by name) in the folder <home>/integration/<integrationId>/<courseId>/ of the integration that the
+// host's conversion page names, and hands it to the course conversion registered at the extension point
+// blackboard.platform.courseConversion. The conversion options (package formats the host would convert first)
+// do not change what the stand-in does.
 package blackboard.platform.integration.service;
 
 import blackboard.data.course.Course;
@@ -27,6 +28,8 @@ public class CourseIntegrationManagerEx
         AlreadyMarkedInConversion
     }
 
+    private String _integrationId;
+
     CourseIntegrationManagerEx()
     {
     }
@@ -45,23 +48,21 @@ public class CourseIntegrationManagerEx
         conversions.iterator().next().execute(courseId, new CourseContentPackageXO(pkg), auditLog);
     }
 
-    private static File findPackage(String courseId) throws IntegrationException
+    /** The integration whose courses the host's conversion page converts; the launcher sets it, as that page does. */
+    public void setIntegrationId(String integrationId)
     {
-        File root = new File(ConfigurationServiceFactory.getInstance().getBlackboardDir(), "integration");
-        File[] integrations = root.listFiles(File::isDirectory);
-        if (integrations != null)
+        _integrationId = integrationId;
+    }
+
+    private File findPackage(String courseId) throws IntegrationException
+    {
+        File dir = new File(ConfigurationServiceFactory.getInstance().getBlackboardDir(), "integration/" + _integrationId + "/" + courseId);
+        File[] files = dir.listFiles(File::isFile);
+        if (files == null || files.length == 0)
         {
-            Arrays.sort(integrations);
-            for (File integration : integrations)
-            {
-                File[] files = new File(integration, courseId).listFiles(File::isFile);
-                if (files != null && files.length > 0)
-                {
-                    Arrays.sort(files);
-                    return files[0];
-                }
-            }
+            throw new IntegrationException("No package to convert for course " + courseId + " in " + dir);
         }
-        throw new IntegrationException("No package to convert for course " + courseId + " under " + root + "/<integrationId>/" + courseId);
+        Arrays.sort(files);
+        return files[0];
     }
 }
