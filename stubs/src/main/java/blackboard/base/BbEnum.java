@@ -12,7 +12,6 @@ import java.util.Map;
 public abstract class BbEnum implements Comparable<Object>, Serializable
 {
     private static final Map<Class<?>, List<BbEnum>> VALUES = new LinkedHashMap<>();
-    private static final Map<Class<?>, BbEnum> DEFAULTS = new LinkedHashMap<>();
 
     private final String _fieldName;
 
@@ -27,14 +26,7 @@ public abstract class BbEnum implements Comparable<Object>, Serializable
 
     protected static BbEnum defineDefault(BbEnum value)
     {
-        DEFAULTS.put(value.getClass(), value);
         return value;
-    }
-
-    public static BbEnum getDefault(Class<? extends BbEnum> type)
-    {
-        init(type);
-        return DEFAULTS.get(type);
     }
 
     public String toFieldName()

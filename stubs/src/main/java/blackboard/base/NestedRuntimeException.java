@@ -16,9 +16,4 @@ public class NestedRuntimeException extends RuntimeException
     {
         super(msg, nested);
     }
-
-    public NestedRuntimeException(Throwable nested)
-    {
-        super(nested);
-    }
 }

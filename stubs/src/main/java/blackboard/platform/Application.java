@@ -9,8 +9,4 @@ public interface Application
     void init(ConfigurationService config, String[] args) throws InitializationException;
 
     ResultCode execute();
-
-    void abort();
-
-    StatusCode getStatusCode();
 }

@@ -5,13 +5,4 @@ import blackboard.base.NestedException;
 
 public class BbServiceException extends NestedException
 {
-    public BbServiceException(String msg)
-    {
-        super(msg);
-    }
-
-    public BbServiceException(String msg, Throwable nested)
-    {
-        super(msg, nested);
-    }
 }

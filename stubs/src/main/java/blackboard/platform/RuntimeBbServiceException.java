@@ -5,8 +5,4 @@ import blackboard.base.NestedRuntimeException;
 
 public class RuntimeBbServiceException extends NestedRuntimeException
 {
-    public RuntimeBbServiceException(String msg, Throwable nested)
-    {
-        super(msg, nested);
-    }
 }

@@ -11,5 +11,4 @@ public class GroupUpload extends BbObject
     public Id getGroupId() { return _bbAttributes.getSafeId("GroupId"); }
     public void setGroupId(Id value) { _bbAttributes.setId("GroupId", value); }
     public UploadedFile getFile() { return (UploadedFile) _bbAttributes.getBbObject("File"); }
-    public void setFile(UploadedFile value) { _bbAttributes.setBbObject("File", value); }
 }

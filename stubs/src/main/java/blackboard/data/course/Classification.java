@@ -10,5 +10,4 @@ public class Classification extends BbObject
 
     public String getPersistentTitle() { return _bbAttributes.getString("Title"); }
     public Classification getParent() { return (Classification) _bbAttributes.getBbObject("Parent"); }
-    public String getBatchUid() { return _bbAttributes.getString("BatchUid"); }
 }

@@ -10,6 +10,5 @@ public class Rubric extends BbObject
     public static final DataType DATA_TYPE = new DataType(Rubric.class);
 
     public String getTitle() { return _bbAttributes.getString("Title"); }
-    public Id getCourseId() { return _bbAttributes.getSafeId("CourseId"); }
     public void setCourseId(Id value) { _bbAttributes.setId("CourseId", value); }
 }

@@ -51,22 +51,18 @@ public class User extends BbObject
     }
 
     public void setCity(String value) { _bbAttributes.setString("City", value); }
-    public Id getDataSourceId() { return _bbAttributes.getSafeId("DataSourceId"); }
     public void setDataSourceId(Id value) { _bbAttributes.setId("DataSourceId", value); }
     public String getBatchUid() { return _bbAttributes.getString("BatchUid"); }
     public void setBatchUid(String value) { _bbAttributes.setString("BatchUid", value); }
     public String getUserName() { return _bbAttributes.getString("UserName"); }
     public void setUserName(String value) { _bbAttributes.setString("UserName", value); }
     public void setPassword(String value) { _bbAttributes.setString("Password", value); }
-    public String getGivenName() { return _bbAttributes.getString("GivenName"); }
     public void setGivenName(String value) { _bbAttributes.setString("GivenName", value); }
     public void setMiddleName(String value) { _bbAttributes.setString("MiddleName", value); }
-    public String getFamilyName() { return _bbAttributes.getString("FamilyName"); }
     public void setFamilyName(String value) { _bbAttributes.setString("FamilyName", value); }
     public void setGender(Gender value) { _bbAttributes.setObject("Gender", value); }
     public void setEducationLevel(EducationLevel value) { _bbAttributes.setObject("EducationLevel", value); }
     public void setBirthDate(Calendar value) { _bbAttributes.setCalendar("BirthDate", value); }
-    public String getTitle() { return _bbAttributes.getString("Title"); }
     public void setTitle(String value) { _bbAttributes.setString("Title", value); }
     public void setStudentId(String value) { _bbAttributes.setString("StudentId", value); }
     public String getEmailAddress() { return _bbAttributes.getString("EmailAddress"); }
@@ -97,7 +93,6 @@ public class User extends BbObject
     public void setShowAddContactInfo(boolean value) { _bbAttributes.setBoolean("ShowAddContactInfo", value); }
     public void setShowWorkInfo(boolean value) { _bbAttributes.setBoolean("ShowWorkInfo", value); }
     public void setShowEmailInfo(boolean value) { _bbAttributes.setBoolean("ShowEmailInfo", value); }
-    public boolean getIsAvailable() { return _bbAttributes.getSafeBoolean("IsAvailable"); }
     public void setIsAvailable(boolean value) { _bbAttributes.setBoolean("IsAvailable", value); }
     public Registry getRegistry() { return (Registry) _bbAttributes.getBbObject("Registry"); }
     public SystemRole getSystemRole() { return (SystemRole) _bbAttributes.getObject("SystemRole"); }

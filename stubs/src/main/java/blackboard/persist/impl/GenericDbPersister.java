@@ -31,11 +31,6 @@ public abstract class GenericDbPersister<T extends BbObject> implements Persiste
         DbStore.persist(_map, obj, con);
     }
 
-    public void deleteById(Id id) throws PersistenceException
-    {
-        deleteById(id, null);
-    }
-
     public void deleteById(Id id, Connection con) throws PersistenceException
     {
         DbStore.delete(_map, id, con);

@@ -3,8 +3,4 @@ package blackboard.platform.context;
 
 public class UnsetContextException extends Exception
 {
-    public UnsetContextException(String msg)
-    {
-        super(msg);
-    }
 }

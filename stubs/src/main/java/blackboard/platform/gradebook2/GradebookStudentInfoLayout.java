@@ -7,6 +7,5 @@ import blackboard.persist.Id;
 public class GradebookStudentInfoLayout extends BbObject
 {
     public String getAttributeName() { return _bbAttributes.getString("AttributeName"); }
-    public Id getCourseId() { return _bbAttributes.getSafeId("CourseId"); }
     public void setCourseId(Id value) { _bbAttributes.setId("CourseId", value); }
 }

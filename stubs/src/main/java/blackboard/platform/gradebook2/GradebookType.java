@@ -13,6 +13,5 @@ public class GradebookType extends BbObject
     public boolean getUserDefined() { return _bbAttributes.getSafeBoolean("UserDefined"); }
     public void setUserDefined(boolean value) { _bbAttributes.setBoolean("UserDefined", value); }
     public boolean isCalculated() { return _bbAttributes.getSafeBoolean("Calculated"); }
-    public Id getCourseId() { return _bbAttributes.getSafeId("CourseId"); }
     public void setCourseId(Id value) { _bbAttributes.setId("CourseId", value); }
 }

@@ -6,6 +6,5 @@ import blackboard.persist.Id;
 
 public class GradingPeriod extends BbObject
 {
-    public Id getCourseId() { return _bbAttributes.getSafeId("CourseId"); }
     public void setCourseId(Id value) { _bbAttributes.setId("CourseId", value); }
 }

@@ -12,7 +12,6 @@ public class GradingSchema extends BbObject
     public void setTitle(String value) { _bbAttributes.setString("Title", value); }
     public boolean isUserDefined() { return _bbAttributes.getSafeBoolean("UserDefined"); }
     public boolean isTabular() { return _bbAttributes.getSafeBoolean("Tabular"); }
-    public Id getCourseId() { return _bbAttributes.getSafeId("CourseId"); }
     public void setCourseId(Id value) { _bbAttributes.setId("CourseId", value); }
     @SuppressWarnings("unchecked")
     public List<GradingSchemaSymbol> getSymbols() { return (List<GradingSchemaSymbol>) _bbAttributes.getObject("Symbols"); }

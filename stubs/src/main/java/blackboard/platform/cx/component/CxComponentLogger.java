@@ -3,11 +3,4 @@ package blackboard.platform.cx.component;
 
 public interface CxComponentLogger
 {
-    void logError(String message, Throwable e);
-
-    void logError(String message);
-
-    void logInfo(String message);
-
-    void logWarning(String message);
 }

@@ -3,8 +3,4 @@ package blackboard.platform.vxi.service;
 
 public class VirtualSystemException extends Exception
 {
-    public VirtualSystemException(String msg)
-    {
-        super(msg);
-    }
 }
