@@ -1629,10 +1629,10 @@ public class Exporter
      */
     private void exportStaffInformation()
     {
-        if (!_cxConfig.shouldInclude(CxConfig.Area.STAFFINFORMATION)) {}
+        if (!_cxConfig.shouldInclude(CxConfig.Area.STAFFINFORMATION))
+            return;
 
-        // Timing for this component starts on every run, because the area check above has an empty
-        // body.
+        // Timing for this component starts only when the staff information area is included.
         _cxControl.start(ComponentEnum.StaffInformation);
         try
         {
