@@ -524,8 +524,9 @@ public class Importer
           // this just means we might need to persist a new Cart.
           CartridgeDbPersister cartPersister = (CartridgeDbPersister)bbPm
             .getPersister("CartridgeDbPersister");
-          // When no match exists, the cartridge built from the package is persisted, which gives
-          // it an Id.
+          // When no match exists, the cartridge built from the package is truncated and persisted,
+          // which gives it an Id.
+          _cxControl.truncateStrings(cartridge, CxFieldTruncator.Type.CartridgeEntry);
           cartPersister.persist(cartridge, _cxControl.getConnection());
         }
 
