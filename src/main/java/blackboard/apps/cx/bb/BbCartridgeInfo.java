@@ -80,7 +80,8 @@ public final class BbCartridgeInfo implements CartridgeInfo {
 		// header values below are still collected.
 		try {
 			prop.setProperty(HTTP_RESPONSE_CODE, String.valueOf(uc.getResponseCode()));
-			prop.setProperty(HTTP_RESPONSE_MSG, uc.getResponseMessage());
+			if ((value=uc.getResponseMessage()) != null)
+				prop.setProperty(HTTP_RESPONSE_MSG, value);
 		} catch (IOException io) {
 			// Not much can be done about this?
 		}
