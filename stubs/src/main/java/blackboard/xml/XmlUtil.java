@@ -24,11 +24,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
-import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
-import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 public class XmlUtil
@@ -68,21 +64,6 @@ public class XmlUtil
             Transformer t = TransformerFactory.newInstance().newTransformer();
             t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
             t.setOutputProperty(OutputKeys.INDENT, "yes");
-            // An attribute set in a namespace with no prefix is written plain, not under an invented prefix.
-            NodeList elements = doc.getElementsByTagName("*");
-            for (int i = 0; i < elements.getLength(); i++)
-            {
-                NamedNodeMap attributes = elements.item(i).getAttributes();
-                for (int j = attributes.getLength() - 1; j >= 0; j--)
-                {
-                    Attr a = (Attr) attributes.item(j);
-                    if (a.getNamespaceURI() != null && a.getPrefix() == null)
-                    {
-                        attributes.removeNamedItemNS(a.getNamespaceURI(), a.getLocalName());
-                        ((Element) elements.item(i)).setAttribute(a.getLocalName(), a.getValue());
-                    }
-                }
-            }
             t.transform(new DOMSource(doc), new StreamResult(new File(path)));
         }
         catch (TransformerException e)

@@ -165,7 +165,7 @@ public class BbManifestWriter {
         {
             depends = i.next();
             Element dependsElement = _doc.createElementNS("http://www.imsproject.org/content-packaging/", "dependency");
-            dependsElement.setAttributeNS("http://www.imsproject.org/content-packaging/", "identifierref", depends.getIdentifierRef());
+            dependsElement.setAttribute("identifierref", depends.getIdentifierRef());
             resElement.appendChild(dependsElement);
             
         }
@@ -175,7 +175,7 @@ public class BbManifestWriter {
         {
             file = i.next();
             Element fileElement = _doc.createElementNS("http://www.imsproject.org/content-packaging/","file");
-            fileElement.setAttributeNS("http://www.imsproject.org/content-packaging/", "href", file.getHref());
+            fileElement.setAttribute("href", file.getHref());
             resElement.appendChild(fileElement);
         }
         
@@ -191,7 +191,7 @@ public class BbManifestWriter {
         Element titleElement = _doc.createElementNS("http://www.imsproject.org/content-packaging/", "title");
         titleElement.appendChild(_doc.createTextNode(item.getTitle()));
         
-        itemElement.setAttributeNS("http://www.imsproject.org/content-packaging/","identifier",item.getIdentifier());
+        itemElement.setAttribute("identifier",item.getIdentifier());
         itemElement.appendChild(titleElement);
         
         // identifierref is written only when the referenced resource is found in the item's own
@@ -204,7 +204,7 @@ public class BbManifestWriter {
             if(resource != null)
             {
                 //FIXME what about externally referenced resources
-                itemElement.setAttributeNS("http://www.imsproject.org/content-packaging/","identifierref", resource.getIdentifier());
+                itemElement.setAttribute("identifierref", resource.getIdentifier());
             }
         }
         
