@@ -67,10 +67,10 @@ public class CartridgeDownloader {
 
   private Timer                         _timer                           ;
   private final ActiveConnection        _isActiveConnection              ;
-  private static long                   _timeDelta       = TIME_DELTA    ;
-  private static long                   _fileSizeDelta   = FILE_SIZE_DELTA;
-  private static long                   _totalTime       = TOTAL_TIME    ;
-  private static int                    _maxRetries      = MAX_RETRIES   ;
+  private long                          _timeDelta       = TIME_DELTA    ;
+  private long                          _fileSizeDelta   = FILE_SIZE_DELTA;
+  private long                          _totalTime       = TOTAL_TIME    ;
+  private int                           _maxRetries      = MAX_RETRIES   ;
 
   private boolean   _isFileNotFound   = false;
   private int       _respCode         = -1  ;
@@ -430,6 +430,7 @@ public class CartridgeDownloader {
       _downloadUrl.setOffset( offset );
       URL cUrl = _downloadUrl.getUrl();
       uc = getUrlConnection(cUrl);
+      uc.setReadTimeout( (int)( _timeDelta * MINUTES_TO_MILLIS ) );
 
       if ( _isFileNotFound )
       {
@@ -519,16 +520,18 @@ public class CartridgeDownloader {
       {
         // consider this file not found and try again, but change the method
         _logService.logDebug( "the server returned a 400 level code, so closing process and re-initializing requests..." );
-        _isFileNotFound = true;
+        if ( !_isFileNotFound ) {
+          _isFileNotFound = true;
 
-        close( is );
-        close( rArchive );
-        // stop the timer
-        _timer.cancel();
-        _timer = null;
-        // try establishing the new method
-        HttpURLConnection newUc = initRequest();
-        processResponse( newUc );
+          close( is );
+          close( rArchive );
+          // stop the timer
+          _timer.cancel();
+          _timer = null;
+          // try establishing the new method
+          HttpURLConnection newUc = initRequest();
+          processResponse( newUc );
+        }
 
         _logService.logDebug( "server returned: " + _respCode + _respMsg );
         _status.addWarning( _respCode + _respMsg );
