@@ -4,6 +4,7 @@ import blackboard.apps.cx.util.CxUtil;
 import blackboard.util.StringUtil;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Iterator;
 
 import org.dom4j.Namespace;
@@ -77,9 +78,11 @@ public final class ManifestReader
       final SAXReader          reader = new SAXReader();
       // Do not resolve external entities.
       reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
-      // Both entity features are turned off before the read, so entity declarations in the package
-      // are not fetched or expanded while parsing.
+      // Both entity features are turned off before the read, so external entities in the package
+      // are not fetched; the external DTD is not loaded and entity expansion is bounded.
       reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+      reader.setFeature("http://javax.xml.XMLConstants/feature/secure-processing", true);
       final org.dom4j.Document doc    = reader.read(_file);
       final org.dom4j.Element  manifestElement = doc.getRootElement();
       // Only the local name is compared, so a root "manifest" element in any namespace or prefix
@@ -231,7 +234,9 @@ public final class ManifestReader
     org.dom4j.Element               element;
     blackboard.apps.cx.manifest.Organization organization = null;
     @SuppressWarnings("unchecked")
-    Iterator<org.dom4j.Element> orgs = orgsElement.elementIterator(ORG);
+    Iterator<org.dom4j.Element> orgs = orgsElement.getName().equals(ORG)
+     ? Collections.singletonList(orgsElement).iterator()
+     : orgsElement.elementIterator(ORG);
     // Fall back to tableofcontents elements if there are no organization elements.
     if( !orgs.hasNext() )
     {
