@@ -427,8 +427,8 @@ public class ContentExModule extends ExModule
                                          obj.getId());
             String[] files = FileUtil.getDeepDirectoryListing(baseDir);
 
-            // No null check is made here; the loop assumes the listing always returns an array.
-            for (int i = 0; i < files.length; i++)
+            // The null check in the loop condition covers the case where no listing was returned.
+            for (int i = 0; files != null && i < files.length; i++)
             {
                 try
                 {
