@@ -269,7 +269,7 @@ public class DiscussionBoardImModule extends ImModule
       obj.setUserId(_cxControl.processDependency(obj.getUserId()));
       // If the author can't be mapped into the target course, the post is kept but becomes
       // anonymous, with no stored posted name.
-      if (!obj.getUserId().isSet())
+      if (obj.getUserId() == null || !obj.getUserId().isSet())
       {
         obj.setUserId(Id.UNSET_ID);
         obj.setPostedName(null);
