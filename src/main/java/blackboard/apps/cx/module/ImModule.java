@@ -119,7 +119,7 @@ public abstract class ImModule {
 
     // An existing file with the same name under the target folder is replaced, not renamed.
     ContentSystemServiceExFactory.getInstance().getPrivateDocumentManager().createFile(_cxControl.getCxConfig().getCourse(),
-        target, sourceFile.getName(), new FileInputStream(sourceFile), IDocumentManager.DuplicateFileHandling.Replace, null);
+        target, targetFile.getName(), new FileInputStream(sourceFile), IDocumentManager.DuplicateFileHandling.Replace, null);
   }
 
   protected void processCsLinkStatus(CSResultSet csRS, Id importedItemId) {
