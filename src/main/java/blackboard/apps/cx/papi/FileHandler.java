@@ -150,14 +150,13 @@ public class FileHandler
    public void releaseStream()
       throws IOException
    {
-      // Only one stream is closed per call: the input stream first; the output stream closes only
-      // when no input stream is held.
+      // Each call closes the input stream first, then the output stream, whichever are held.
       if (_iStream != null)
       {
          _iStream.close();
          _iStream = null;
       }
-      else if (_oStream != null)
+      if (_oStream != null)
       {
          _oStream.close();
          _oStream = null;
