@@ -247,7 +247,7 @@ public class CxPersistUtil {
             strBuf.append(VALUE_SEPARATOR);
             strBuf.append(obj.getInternalHandle());
             strBuf.append(VALUE_SEPARATOR);
-            strBuf.append(obj.getMessages());
+            strBuf.append(obj.getMessages() == null ? "" : obj.getMessages());
             strBuf.append(VALUE_SEPARATOR);
             strBuf.append(XmlUtil.writeBbEnum(obj.getStatus()));
             strBuf.append(VALUE_SEPARATOR);
