@@ -17,7 +17,7 @@ public class LogUtil {
       this.fileName = logFileName;
       try {
          // Opens in append mode, so each run adds to the existing file rather than replacing it;
-         // if opening fails, osw stays null and later log or closeLog calls will throw.
+         // if opening fails, osw stays null and later log or closeLog calls do nothing.
          osw = new OutputStreamWriter(new FileOutputStream(fileName, true));
          osw.write("ML Import Starts at " + SIMPLE_DF.format(new Date()) + "\r\n");
       } catch (IOException ioe) {
@@ -25,6 +25,9 @@ public class LogUtil {
       }
    }
    public void log (String logMsg) {
+      if (osw == null) {
+         return;
+      }
       try {
          // Lines end in CRLF regardless of platform; no flush here, so text may stay buffered
          // until closeLog.
@@ -34,6 +37,9 @@ public class LogUtil {
       }
    }
    public void closeLog () {
+      if (osw == null) {
+         return;
+      }
       try {
          osw.close();
       } catch (IOException ioe) {
