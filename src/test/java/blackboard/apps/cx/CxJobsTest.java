@@ -4,6 +4,8 @@ import blackboard.base.InitializationException;
 import blackboard.data.announcement.Announcement;
 import blackboard.data.calendar.CalendarEntry;
 import blackboard.data.content.Content;
+import blackboard.data.content.StaffInfo;
+import blackboard.data.content.StaffInfoFolder;
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
 import blackboard.data.course.Group;
@@ -16,6 +18,7 @@ import blackboard.platform.Launcher;
 import blackboard.platform.ResultCode;
 import blackboard.platform.config.ConfigurationServiceFactory;
 import blackboard.platform.gradebook2.GradableItem;
+import blackboard.util.FileUtil;
 import blackboard.util.ZipUtil;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -97,6 +100,20 @@ public class CxJobsTest
     }
 
     @Test
+    public void aMenuStandingOutsideTheOrganizationsWrapperIsRestored() throws Exception
+    {
+        File bare = tmp.newFolder();
+        FileUtil.copyDirectory(ARCHIVE, bare);
+        File manifest = new File(bare, "imsmanifest.xml");
+        Files.writeString(manifest.toPath(), Files.readString(manifest.toPath())
+                .replace("<organizations default=\"toc00001\">", "").replace("</organizations>", ""));
+
+        run("-o", "restore", "-c", "JOBS-BARE", "-f", bare.getPath());
+
+        assertEquals("Course Content", one(CourseToc.class, course("JOBS-BARE").getId()).getLabel());
+    }
+
+    @Test
     public void restoreOntoAnExistingCourseIsRefused() throws Exception
     {
         File log = tmp.newFile();
@@ -109,13 +126,21 @@ public class CxJobsTest
     {
         File all = new File(tmp.getRoot(), "all.zip"), noContent = new File(tmp.getRoot(), "nocontent.zip");
         File announcements = new File(tmp.getRoot(), "ann.zip"), menu = new File(tmp.getRoot(), "menu.zip");
+        StaffInfoFolder staffRoot = new StaffInfoFolder();
+        staffRoot.setCourseId(restored.getId());
+        store("StaffInfoDbPersister", staffRoot);
+        StaffInfo staff = new StaffInfo();
+        staff.setCourseId(restored.getId());
+        staff.setParentId(staffRoot.getId());
+        staff.setTitle("Instructor");
+        store("StaffInfoDbPersister", staff);
         run("-o", "export", "-c", "JOBS-C1", "-f", all.getPath());
         run("-o", "export", "-c", "JOBS-C1", "-f", noContent.getPath(), "-x", "CONTENT");
         run("-o", "export", "-c", "JOBS-C1", "-f", announcements.getPath(), "-i", "ANNOUNCEMENT");
         run("-o", "export", "-c", "JOBS-C1", "-f", menu.getPath(), "-i", "COURSETOC");
 
         String full = manifestTypes(all);
-        assertTrue(full.contains("Lecture notes") && full.contains("resource/x-bb-announcement")
+        assertTrue(full.contains("Lecture notes") && full.contains("resource/x-bb-announcement") && full.contains("resource/x-bb-staffinfo")
                 && full.contains(".bb-package-info") && full.contains(".bb-package-sig"));
         assertFalse(full.contains("course/x-bb-user"));
         // The manifest's attributes are plain, as in the hand-made archive.
@@ -125,7 +150,8 @@ public class CxJobsTest
         assertTrue(withoutContent.contains("resource/x-bb-calendar"));
         String onlyAnnouncements = manifestTypes(announcements);
         assertTrue(onlyAnnouncements.contains("resource/x-bb-announcement"));
-        assertFalse(onlyAnnouncements.contains("resource/x-bb-calendar") || onlyAnnouncements.contains("course/x-bb-coursetoc"));
+        assertFalse(onlyAnnouncements.contains("resource/x-bb-calendar") || onlyAnnouncements.contains("course/x-bb-coursetoc")
+                || onlyAnnouncements.contains("resource/x-bb-staffinfo"));
         String menuOnly = manifestTypes(menu);
         assertTrue(menuOnly.contains("course/x-bb-coursetoc") && menuOnly.contains("Lecture notes"));
         assertFalse(menuOnly.contains("resource/x-bb-announcement"));
