@@ -663,8 +663,8 @@ public class CxConfig implements Serializable
 		return _homeDir;
 	}
 
-  public void setHomeDir(String _contentDir) {
-		this._homeDir = _contentDir;
+  public void setHomeDir(String homeDir) {
+		this._homeDir = homeDir;
 	}
 
   /**
@@ -897,7 +897,7 @@ public class CxConfig implements Serializable
     // ids, logs, filters and features count, which matches hashCode except for resource types.
     if(!(obj instanceof CxConfig)) return false;
     CxConfig cfg = (CxConfig) obj;
-    boolean isEquals = _eOperation.compareTo(cfg._eOperation) == 0 &&
+    return _eOperation.compareTo(cfg._eOperation) == 0 &&
       _strCourseId.equals(cfg._strCourseId) && _strPackageName.equals(cfg._strPackageName) &&
       _includeAreaSet.equals(cfg._includeAreaSet) && _excludeAreaSet.equals(cfg._excludeAreaSet)
       && _logList.equals(cfg._logList) &&
@@ -905,9 +905,6 @@ public class CxConfig implements Serializable
       compareMaps(_featureMap, cfg._featureMap)  &&
       compareMaps(_excludeObjectMap, cfg._excludeObjectMap)  &&
       _includeResourceTypeSet.equals(cfg._includeResourceTypeSet); 
-    
-    return isEquals;
-    
   }
 
   @Override
@@ -943,8 +940,7 @@ public class CxConfig implements Serializable
           for(Object key : m1.entrySet()) {
               Object obj = m1.get(key);
               if(obj != null) {
-                  boolean temp = m1.get(key).equals(m2.get(key));
-                  if(!temp) 
+                  if(!m1.get(key).equals(m2.get(key))) 
                       break;
               }
           }

@@ -204,7 +204,7 @@ public class CxConversionOperation extends BaseQueuedOperation {
       try
       {
         // load ignoring row status so that disabled courses can be reported as failures
-        Course crs = ((CourseDbLoaderEx) CourseDbLoaderEx.Default.getInstance()).loadByIdIgnoreRowStatus(crsId);
+        Course crs = CourseDbLoaderEx.Default.getInstance().loadByIdIgnoreRowStatus(crsId);
         // A RowStatus of 0 means an enabled course; any other value skips conversion.
         if (crs.getBbAttributes().getInteger("RowStatus").intValue() != 0)
         {
@@ -395,8 +395,7 @@ public class CxConversionOperation extends BaseQueuedOperation {
     try
     {
       // the new format
-      Map<String, String> argMap = (Map<String, String>)ObjectSerializer.deSerializeObject(_task.getArguments());
-      _argMap = argMap;
+      _argMap = (Map<String, String>)ObjectSerializer.deSerializeObject(_task.getArguments());
       
     }
     catch (PersistenceException e)

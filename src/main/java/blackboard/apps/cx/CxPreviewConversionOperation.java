@@ -264,7 +264,7 @@ public class CxPreviewConversionOperation extends CxConversionOperation
   private boolean courseAlreadyExists(String newCourseId) throws PersistenceException {
     // Rows in any status count, so an id held by a deleted course is also skipped.
     try {
-      ((CourseDbLoaderEx)CourseDbLoaderEx.Default.getInstance())
+      CourseDbLoaderEx.Default.getInstance()
           .loadByCourseIdIgnoreRowStatus(newCourseId);
       return true;
     }

@@ -1343,7 +1343,7 @@ public class Exporter
             // Group tasks are added only when the GROUP area is included. They come from the
             // default loader instance, not the per-connection one.
             if (_cxConfig.shouldInclude(CxConfig.Area.GROUP))
-                tList.addAll(((TaskDbLoader) TaskDbLoader.Default.getInstance()).
+                tList.addAll(TaskDbLoader.Default.getInstance().
                     loadGroupTasksByCourseId(_course.getId()));
 
             Iterator<Task> itr = tList.iterator();
@@ -1907,8 +1907,8 @@ public class Exporter
         _cxControl.start(ComponentEnum.LearnRubrics);
         try
         {
-            List<Rubric> rubrics = ((RubricDbLoader)
-                RubricDbLoader.Default.getInstance()).
+            List<Rubric> rubrics =
+                RubricDbLoader.Default.getInstance().
                     loadAllRubricsByCourseId(_course.getId());
             LearnRubricsExModule module = new LearnRubricsExModule(_cxPackage, _cxControl);
             module.doExport(rubrics);
@@ -1936,8 +1936,8 @@ public class Exporter
         _cxControl.start(ComponentEnum.RubricsAssocation);
         try
         {
-            List<Rubric> rubrics = ((RubricDbLoader)
-                RubricDbLoader.Default.getInstance()).
+            List<Rubric> rubrics =
+                RubricDbLoader.Default.getInstance().
                     loadAllRubricsByCourseId(_course.getId());
             List<CourseRubricAssociation> lstAssocations =
                 new ArrayList<CourseRubricAssociation>();
@@ -1947,8 +1947,8 @@ public class Exporter
             // call.
             for(Rubric rubric : rubrics)
             {
-                List<CourseRubricAssociation> subList = ((CourseRubricAssociationDbLoader)
-                    CourseRubricAssociationDbLoader.Default.getInstance()).
+                List<CourseRubricAssociation> subList =
+                    CourseRubricAssociationDbLoader.Default.getInstance().
                         loadAllAssociationsByRubicId(rubric.getId());
                 lstAssocations.addAll(subList);
             }

@@ -364,7 +364,7 @@ public class Importer
       CourseDbLoader loader = (CourseDbLoader)_cxControl.getDbPm()
             .getLoader("CourseDbLoader");
       // The course is looked up by its textual Course ID, not by its primary key.
-      _course = (Course)loader.loadByCourseId(_cxConfig.getCourseId()
+      _course = loader.loadByCourseId(_cxConfig.getCourseId()
           , _cxControl.getConnection()
           , true);
       // The configured course ID is aligned with the case stored in the database, so later lookups
@@ -443,7 +443,7 @@ public class Importer
     {
       CourseDbLoader loader = (CourseDbLoader)_cxControl.getDbPm()
               .getLoader("CourseDbLoader");
-      _course = (Course)loader.loadById(_course.getId(), _cxControl.getConnection(), true);
+      _course = loader.loadById(_course.getId(), _cxControl.getConnection(), true);
     }
     catch (PersistenceException pe)
     {
@@ -1421,10 +1421,10 @@ public class Importer
     try
     {
       PackageEntry entry = null;
-      BlogImModule tModule = new BlogImModule(_cxPackageProps, _cxControl, _course.getId());
+      BlogImModule module = new BlogImModule(_cxPackageProps, _cxControl, _course.getId());
       while ((entry = _cxPackage.getNextBlog()) != null)
       {
-        tModule.doImport(entry);
+        module.doImport(entry);
       }
       BlogManagerFactory.getInstanceNoTransaction().addEmptyGroupBlog(_course.getId());
     }
@@ -1616,7 +1616,7 @@ public class Importer
     // remaining TOCs are still processed.
     for (int i = 0; i < _contentTocEntries.size(); i++)
     {
-      tocEntry = (PackageEntry)_contentTocEntries.get(i);
+      tocEntry = _contentTocEntries.get(i);
       try
       {
         while ((entry = _cxPackage.getNextContent(tocEntry)) != null)

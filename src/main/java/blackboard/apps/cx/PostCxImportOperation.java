@@ -29,7 +29,7 @@ public class PostCxImportOperation extends BaseQueuedOperation
   
   /** This is a static variable to hold the event handler instances. 
    *  Optimization to load Cx event handler classes once. */
-  private static List<CxEventListener> _handlerClasses;
+  private static List<CxEventListener> _handlers;
 
   /**
    * Listeners are loaded once per class load; if the lookup fails, the list stays empty and no
@@ -37,12 +37,12 @@ public class PostCxImportOperation extends BaseQueuedOperation
    */
   static
   {
-    _handlerClasses = new ArrayList<CxEventListener>();
+    _handlers = new ArrayList<CxEventListener>();
     try
     {
       final Collection<CxEventListener> cxEventListeners = ExtensionRegistryFactory.getInstance().getExtensions("blackboard.apps.postCxImportRestoreEventHandler");
       if (cxEventListeners != null && cxEventListeners.size() > 0)
-        _handlerClasses.addAll(cxEventListeners);
+        _handlers.addAll(cxEventListeners);
     }
     catch (Exception e)
     {
@@ -71,7 +71,7 @@ public class PostCxImportOperation extends BaseQueuedOperation
       CxConfig config = (CxConfig)argMap.get(CONFIG_ARG);
 
       // Invoke the event handlers
-      for (CxEventListener listener : _handlerClasses)
+      for (CxEventListener listener : _handlers)
       {
         // Each listener is isolated: one failure is logged and turns the result into the error
         // key, but the remaining listeners still run.
