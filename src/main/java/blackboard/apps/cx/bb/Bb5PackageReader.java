@@ -119,66 +119,66 @@ import org.w3c.dom.NodeList;
       switch(type)
       {
         case X_Bb_Announcement:
-          loader = (Loader)_bbPm.getLoader("AnnouncementXmlLoader",
+          loader = _bbPm.getLoader("AnnouncementXmlLoader",
                                            XmlContainer.BB5X_APPVERSION);
           obj = ((AnnouncementXmlLoader)loader).load(inStream);
           break;
         case X_Bb_CourseSetting:
-          loader = (Loader)_bbPm.getLoader("CourseXmlLoader",
+          loader = _bbPm.getLoader("CourseXmlLoader",
                                            XmlContainer.BB5X_APPVERSION);
           obj = ((CourseXmlLoader)loader).load(inStream);
           ((Course)obj).setNavStyle(Course.NavStyle.BUTTON);
           break;
         case X_Bb_CourseMembership:
-          loader = (Loader)_bbPm.getLoader("CourseMembershipXmlLoader",
+          loader = _bbPm.getLoader("CourseMembershipXmlLoader",
                                            XmlContainer.BB5X_APPVERSION);
           obj = ((CourseMembershipXmlLoader)loader).loadList(inStream);
           break;
         case X_Bb_DiscussionBoard:
-          loader = (Loader)_bbPm.getLoader("ForumXmlLoader",
+          loader = _bbPm.getLoader("ForumXmlLoader",
                                            XmlContainer.BB5X_APPVERSION);
           obj = ((ForumXmlLoader)loader).load(inStream);
           break;
         case X_Bb_Document:
         case X_Bb_ExternalLink:
-          loader = (Loader)_bbPm.getLoader("ContentXmlLoader",
+          loader = _bbPm.getLoader("ContentXmlLoader",
                                            XmlContainer.BB5X_APPVERSION);
           obj = ((ContentXmlLoader)loader).load(inStream);
           break;
         case X_Bb_Gradebook:
-          loader = (Loader)_bbPm.getLoader("Gradebook5XmlLoader",
+          loader = _bbPm.getLoader("Gradebook5XmlLoader",
                                            XmlContainer.BB5X_APPVERSION);
           obj = ((Gradebook5XmlLoader)loader).load(inStream, true,
                                                    _cxConfig.getCourseId());
           break;
         case X_Bb_Group:
-          loader = (Loader)_bbPm.getLoader("GroupXmlLoader",
+          loader = _bbPm.getLoader("GroupXmlLoader",
                                            XmlContainer.BB5X_APPVERSION);
           obj = ((GroupXmlLoader)loader).loadList(inStream);
           break;
         case X_Bb_GroupMembership:
-          loader = (Loader)_bbPm.getLoader("GroupMembershipXmlLoader",
+          loader = _bbPm.getLoader("GroupMembershipXmlLoader",
                                            XmlContainer.BB5X_APPVERSION);
           obj = ((GroupMembershipXmlLoader)loader).loadList(inStream);
           break;
         case X_Bb_Pool:
-          loader = (Loader)_bbPm.getLoader("PoolXmlLoader",
+          loader = _bbPm.getLoader("PoolXmlLoader",
                                            XmlContainer.BB5X_APPVERSION);
           obj = ((PoolXmlLoader)loader).load(inStream);
           break;
         case X_Bb_StaffInfo:
-          loader = (Loader)_bbPm.getLoader("StaffInfoXmlLoader",
+          loader = _bbPm.getLoader("StaffInfoXmlLoader",
                                            XmlContainer.BB5X_APPVERSION);
           obj = ((StaffInfoXmlLoader)loader).load(inStream);
           break;
         case X_Bb_Survey:
         case X_Bb_Quiz:
-          loader = (Loader)_bbPm.getLoader("AssessmentXmlLoader",
+          loader = _bbPm.getLoader("AssessmentXmlLoader",
                                            XmlContainer.BB5X_APPVERSION);
           obj = ((AssessmentXmlLoader)loader).load(inStream);
           break;
         case X_Bb_User:
-          loader = (Loader)_bbPm.getLoader("UserXmlLoader",
+          loader = _bbPm.getLoader("UserXmlLoader",
                                            XmlContainer.BB5X_APPVERSION);
           obj = ((UserXmlLoader)loader).loadList(inStream);
           break;
@@ -265,7 +265,7 @@ import org.w3c.dom.NodeList;
         Element itemElement = null;
         String strHandle = null;
         String strLabel = null;
-        BbResource res = (BbResource)xResCourse.getResource();
+        BbResource res = xResCourse.getResource();
         FileHandler fileHandler = new FileHandler(_packageDir,
                                                   res.getDataFileName());
         Document doc = XmlUtil.createDocFromFile(fileHandler.getFile().getAbsolutePath());

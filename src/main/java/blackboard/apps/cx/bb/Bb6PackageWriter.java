@@ -857,7 +857,7 @@ public class Bb6PackageWriter extends BasePackageWriter {
             // needs one to create nodes.
             Document doc = XmlUtil.buildDocument();
             // Opens the entry's data file directly; the entry's copyDocumentInto is not used here.
-            OutputStream out = new FileOutputStream(((BbPackageEntry)entry).getDataFileHandler().getFile());
+            OutputStream out = new FileOutputStream(entry.getDataFileHandler().getFile());
             // Writes the XML declaration and opens the document before any list elements are
             // streamed.
             XMLStreamWriter writer = XmlStreamWriteUtil.streamWriteStartDoc(out);
@@ -1375,7 +1375,7 @@ public class Bb6PackageWriter extends BasePackageWriter {
             BufferedWriter writer = null;
             try {
                 // Opens the entry's data file directly instead of going through copyDocumentInto.
-                FileOutputStream stream = new FileOutputStream(((BbPackageEntry)entry).getDataFileHandler().getFile());
+                FileOutputStream stream = new FileOutputStream(entry.getDataFileHandler().getFile());
                 // The encoding is fixed to UTF-8 so the text does not depend on the platform
                 // default.
                 writer = new BufferedWriter(new OutputStreamWriter(stream, "UTF-8") );
@@ -1458,9 +1458,7 @@ public class Bb6PackageWriter extends BasePackageWriter {
         // No data file is written; whoever receives this entry is responsible for filling the
         // resource. Unlike the other methods, failures in buildResource here are not wrapped in a
         // PackageException.
-        GenericPackageEntry entry = new BbGenericPackageEntry(_packageDir, res);
-
-        return entry;
+        return new BbGenericPackageEntry(_packageDir, res);
     }
 
     /**

@@ -12,11 +12,11 @@ public interface CustomHandler
    * One callback per element kind; each receives the parsed model object and its source DOM
    * element.
    */
-  public void handleManifest(Manifest manifestParent, Element manifestElement);
-  public void handleMetadata(Metadata mdParent, Element mdElement);
-  public void handleOrganization(Organization orgParent, Element orgElement);
-  public void handleItem(Item itemParent, Element itemElement);
-  public void handleResource(Resource resParent, Element resElement);
-  public void handleResourceFile(ResourceFile fileParent, Element fileElement);
-  public void handleDependency(Dependency dependencyParent, Element dependencyElement);
+  public void handleManifest(Manifest manifest, Element manifestElement);
+  public void handleMetadata(Metadata metadata, Element mdElement);
+  public void handleOrganization(Organization organization, Element orgElement);
+  public void handleItem(Item item, Element itemElement);
+  public void handleResource(Resource resource, Element resElement);
+  public void handleResourceFile(ResourceFile resourceFile, Element fileElement);
+  public void handleDependency(Dependency dependency, Element dependencyElement);
 }

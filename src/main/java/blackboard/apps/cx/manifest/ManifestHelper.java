@@ -102,9 +102,7 @@ public class ManifestHelper
 
     if (iter.hasNext())
     {
-      ResourceFile rf = (ResourceFile)iter.next();
-
-      return rf;
+      return (ResourceFile)iter.next();
     }
 
     return null;

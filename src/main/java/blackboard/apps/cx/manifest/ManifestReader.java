@@ -72,7 +72,6 @@ public final class ManifestReader
      *  element. Use that as the root element for building the Manifest object
      *  tree.
      */
-    blackboard.apps.cx.manifest.Manifest rootManifest = null;
     try
     {
       final SAXReader          reader = new SAXReader();
@@ -92,9 +91,8 @@ public final class ManifestReader
         throw new ManifestException(
          CxUtil.getBundle().getString("manifestreader.invalid.manifest", MANIFEST));
       }
-      rootManifest = buildManifest(null, manifestElement);
       // All done. Return the Manifest object.
-      return rootManifest;
+      return buildManifest(null, manifestElement);
     }
     catch( Exception e )
     {

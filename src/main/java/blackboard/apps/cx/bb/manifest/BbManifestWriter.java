@@ -33,12 +33,12 @@ public class BbManifestWriter {
      * Writes the manifest as "imsmanifest.xml" inside the given directory, replacing any file of
      * that name; a null manifest is rejected before anything is written.
      */
-    public static void write( File strExtractDir, Manifest manifest) throws ManifestException
+    public static void write( File packageDir, Manifest manifest) throws ManifestException
     {
         if( manifest == null ) {
             throw new ManifestException( CxUtil.getBundle().getString("manifestwriter.invalid.manifest"));
         }
-        File manifestFile = new File(strExtractDir, "imsmanifest.xml");
+        File manifestFile = new File(packageDir, "imsmanifest.xml");
         
         // A fresh writer per call, because the instance holds the manifest and document being
         // built.
