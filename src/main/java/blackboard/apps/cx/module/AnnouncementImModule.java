@@ -155,11 +155,8 @@ public class AnnouncementImModule extends ImModule {
             // Burn them in place
             obj.setBody(new FormattedText(strReplaceText, obj.getBody().getType()));
 
-            String msg = "";
-            msg = "announcementimmodule.asmtlink.removed.long";
-
             // We still need to log because they brought over a link they were hoping stuck
-            _cxControl.logWarning(msg, obj.getTitle());
+            _cxControl.logWarning("announcementimmodule.asmtlink.removed.long", obj.getTitle());
         }
     }
 }

@@ -102,7 +102,7 @@ public class AsiObjectExModule extends ExModule {
                             _cxControl.getConnection());
 
             // Single object exports convert single-link question blocks to items
-            boolean singleCanvasExport = false;
+            boolean singleObjectExport = false;
 
             // Remove any cartridge managed questions from the list
             if (_cxControl.getCxConfig().getOperation() == CxConfig.Operation.EXPORT) {
@@ -118,7 +118,7 @@ public class AsiObjectExModule extends ExModule {
 
                 // Question block conversion is done only for export operations that act on a
                 // single object.
-                singleCanvasExport = _cxControl.getCxConfig().isSingleObjectOperation();
+                singleObjectExport = _cxControl.getCxConfig().isSingleObjectOperation();
             }
 
             // Setup the assessment tree
@@ -143,7 +143,7 @@ public class AsiObjectExModule extends ExModule {
                                 ((Section) sectionElement).getAsiWrapper().getMetadata().getBbmdSectionTypeAsString();
 
                         if (sectionType.equals("Question Block")) {
-                            if (singleCanvasExport) {
+                            if (singleObjectExport) {
                                 // convert the Question Block to Item
                                 QuestionBlockWrapper qbw =
                                         (QuestionBlockWrapper) QuestionBlockWrapper
@@ -244,7 +244,7 @@ public class AsiObjectExModule extends ExModule {
         Iterator<AsiObject> i = list.iterator();
         while (i.hasNext()) {
             // Get the element id details
-            AsiObject asiObject = (AsiObject) i.next();
+            AsiObject asiObject = i.next();
 
             // Generate a new id
             Id oldId = asiObject.getId();
@@ -432,7 +432,7 @@ public class AsiObjectExModule extends ExModule {
         // Remove them from the list
         ListIterator<AsiObject> i = list.listIterator();
         while (i.hasNext()) {
-            asiObject = (AsiObject) i.next();
+            asiObject = i.next();
             metadata = asiObject.getMetadata();
             // Only cartridge items are removed; sections and the assessment stay even if they came
             // from a cartridge.

@@ -9,10 +9,8 @@ import blackboard.data.qti.results.ResultObject;
 import blackboard.data.qti.results.ResultObjects;
 import blackboard.persist.BbPersistenceManager;
 import blackboard.persist.Id;
-import blackboard.persist.Loader;
 import blackboard.persist.PersistenceContext;
 import blackboard.persist.PersistenceException;
-import blackboard.persist.Persister;
 import blackboard.persist.XmlContainer;
 import blackboard.persist.assessment.AssessmentAttemptXmlPersister;
 import blackboard.persist.qti.results.ResultObjectDbLoader;
@@ -110,16 +108,14 @@ public class AssessmentAttemptsExModule extends ExModule {
 
    private ResultObjectDbLoader getResultObjectDbLoader() throws PersistenceException {
       BbPersistenceManager pm = _cxControl.getDbPm();
-      Loader loader = pm.getLoader("ResultObjectDbLoader");
-      return (ResultObjectDbLoader) loader;
+      return (ResultObjectDbLoader) pm.getLoader("ResultObjectDbLoader");
    }
 
    private AssessmentAttemptXmlPersister getAssessmentAttemptXmlPersister()
          throws PersistenceException {
       BbPersistenceManager pm = _cxControl.getXmlPm();
-      Persister persister = pm.getPersister(
+      return (AssessmentAttemptXmlPersister) pm.getPersister(
             "AssessmentAttemptXmlPersister", XmlContainer.BB6X_APPVERSION);
-      return (AssessmentAttemptXmlPersister) persister;
    }
 
 }

@@ -31,7 +31,7 @@ public class AssessmentCreationSettingsImModule extends ImModule
       
       for(int i = 0, iMax = list.size(); i < iMax; i++)
       {
-        AssessmentCreationSettings acs = (AssessmentCreationSettings)list.get(i);
+        AssessmentCreationSettings acs = list.get(i);
         // Settings whose assessment did not resolve to a set Id are silently skipped rather than
         // stored with a stale reference.
         Id qtiAsiId = _cxControl.processDependency(acs.getQtiAssessmentId());

@@ -47,8 +47,7 @@ public class AttemptFileImModule extends ImModule
   private AttemptFileDbPersister getAttemptFileDbPersister() throws PersistenceException
   {
     BbPersistenceManager bbPm = _cxControl.getDbPm();
-    AttemptFileDbPersister persister = (AttemptFileDbPersister)bbPm.getPersister("AttemptFileDbPersister");
-    return persister;
+    return (AttemptFileDbPersister)bbPm.getPersister("AttemptFileDbPersister");
   }
 
   private void resolveIdAttributes(AttemptFile attemptFile)

@@ -40,7 +40,7 @@ public class AvailGroupToolImModule extends ImModule
       
       while( itr.hasNext() )
       {
-        obj = (AvailableGroupTool)itr.next();
+        obj = itr.next();
         // Kept because proxy tools are given both the old and the new group Id.
         Id groupIdBefore = obj.getGroupId();
 

@@ -114,8 +114,7 @@ public class BlogImModule extends ImModule
           if(CSFileArchiver.containsXythosLocations(entryText))
           {
             CSResultSet blogEntryCsResultSet = new CSResultSet(_courseId, null, blogEntry.getTitle(), "cx.import.copy.link.component.name.blog.entry");
-            String newObjBody = "";
-            newObjBody = _cxControl.getContentSystemFileRestorer()
+            String newObjBody = _cxControl.getContentSystemFileRestorer()
                 .parseVTBEText(entryText, _cxPackageProps.getPackageDirPath(), _cxControl.getCxConfig().getCSDir(), area.toLowerString(),
                     idMap, _cxPackageProps.getCourse(), blogEntryCsResultSet);
             blogEntry.setDescription(new FormattedText(newObjBody, blogEntry.getDescription().getType()));
@@ -296,7 +295,7 @@ public class BlogImModule extends ImModule
     }
     while(itr.hasNext())
     {
-      sourceFileName = (String)itr.next();
+      sourceFileName = itr.next();
       sourceFileName = sourceFileName.replace('\\', '/');
       // The test uses "> 0", not ">= 0", so a path that begins with the old id is never matched. A
       // match requires some prefix before the id.

@@ -57,12 +57,12 @@ public class CategoryImModule extends ImModule
 			iMax = categories.size();
 			for (int i = 0; i < iMax; i++)
 			{
-				cat = (Category) categories.get(i);
+				cat = categories.get(i);
 
 				Id oldId = cat.getId();
 				// The key is built from the imported category before its course is set, so the
 				// match ignores the source course.
-				Category internalCategory = (Category) internalCategories.get(makeCategoryKey(cat));
+				Category internalCategory = internalCategories.get(makeCategoryKey(cat));
 
 				if (internalCategory == null)
 				{

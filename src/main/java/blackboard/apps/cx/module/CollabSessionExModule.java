@@ -88,7 +88,7 @@ public class CollabSessionExModule extends ExModule
 			Id sessionId = null;
 			for (Iterator<CollabSession> collabSessionItr = collabSessions.iterator(); collabSessionItr.hasNext();)
 			{
-				session = (CollabSession) collabSessionItr.next();
+				session = collabSessionItr.next();
 				// The session's external id is converted to a database id before the descriptors
 				// are loaded by session.
 				sessionId = bbPm.generateId(CollabSession.DATA_TYPE, session.getId().toExternalString());
@@ -98,7 +98,7 @@ public class CollabSessionExModule extends ExModule
 
 				for (Iterator<CollabArchiveDescriptor> itr2 = logs.iterator(); itr2.hasNext();)
 				{
-					log = (CollabArchiveDescriptor) itr2.next();
+					log = itr2.next();
 					try
 					{
 						File fTarget = new File(fStageDir, log.getId().toExternalString() + ".log");

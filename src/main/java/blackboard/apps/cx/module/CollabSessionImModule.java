@@ -64,14 +64,14 @@ public class CollabSessionImModule extends ImModule
 			CollabSession collabSession = null;
 			for (Iterator<CollabSession> itr = collabSessions.iterator(); itr.hasNext();)
 			{
-				collabSession = (CollabSession) itr.next();
+				collabSession = itr.next();
 
 				// The group id is remapped only when it is present and set. Otherwise it is kept
 				// as it is.
-				Id newGroupId = collabSession.getGroupId();
-				if (newGroupId != null && newGroupId.isSet())
+				Id groupIdBefore = collabSession.getGroupId();
+				if (groupIdBefore != null && groupIdBefore.isSet())
 				{
-					collabSession.setGroupId(_cxControl.processDependency(newGroupId));
+					collabSession.setGroupId(_cxControl.processDependency(groupIdBefore));
 				}
 
 				_cxControl.truncateStrings(collabSession, CxFieldTruncator.Type.CollabSession);
@@ -127,7 +127,7 @@ public class CollabSessionImModule extends ImModule
 			{
 				try
 				{
-					logFile = (File) itr.next();
+					logFile = itr.next();
 					if (!logFile.getName().endsWith(".log")) // Not a CollabLog,
 					// skip.
 					{
@@ -200,7 +200,7 @@ public class CollabSessionImModule extends ImModule
 			{
 				try
 				{
-					obj = (ArchiveEvent) itr.next();
+					obj = itr.next();
 					bbAtt = obj.getBbAttributes();
 
 					// The snapshot is relocated before persisting, because it rewrites TextArg on

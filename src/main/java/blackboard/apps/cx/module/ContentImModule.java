@@ -426,7 +426,7 @@ public class ContentImModule extends ImModule
         InsertProcedureQuery query = null;
         for(Iterator<CatalogEntry> itr = entries.iterator();itr.hasNext();)
         {
-          CatalogEntry entry = (CatalogEntry)itr.next();
+          CatalogEntry entry = itr.next();
           entry.setMetadataId(metadata.getId());
           query = new InsertProcedureQuery(CatalogEntryDbMap.MAP, entry);
           bbPm.runDbQuery(query, _cxControl.getConnection());
@@ -437,7 +437,7 @@ public class ContentImModule extends ImModule
         InsertProcedureQuery query = null;
         for(Iterator<Contributor> itr = contribs.iterator();itr.hasNext();)
         {
-          Contributor contrib = (Contributor)itr.next();
+          Contributor contrib = itr.next();
           contrib.setMetadataId(metadata.getId());
           query = new InsertProcedureQuery(ContributorDbMap.MAP, contrib);
           bbPm.runDbQuery(query, _cxControl.getConnection());
@@ -463,7 +463,7 @@ public class ContentImModule extends ImModule
     // see if the format is already present
     if (null != format)
     {
-      Id id = (Id) _mapMetadataFormats.get(format.getValue());
+      Id id = _mapMetadataFormats.get(format.getValue());
       if (null != id)
       {
         obj.setFormatId( id );       
@@ -769,7 +769,7 @@ public class ContentImModule extends ImModule
       
       for (int j = 0; j < childFiles.size(); j++)
       {
-          childFile = (ChildFile) childFiles.get(j);
+          childFile = childFiles.get(j);
           // update parent id
           childFile.setParentId(obj.getId());
           query = new InsertProcedureQuery(ChildFileDbMap.MAP, childFile);
@@ -809,7 +809,7 @@ public class ContentImModule extends ImModule
         String strParentFileSubFolder = getSubFolderPathName(file);
         for (int i = 0; i <= childFiles.size()-1; i++)
         {
-          childFile = (ChildFile) childFiles.get(i); 
+          childFile = childFiles.get(i); 
           strChildFullName = CxUtil.fileToDirName(file.getName()) + "/" +
               childFile.getName();
   
@@ -857,7 +857,6 @@ public class ContentImModule extends ImModule
    */
   private String getSubFolderPathName(ContentFile file) throws Exception
   {
-    String strSubFolderPathName = null;
     Context ctx = null;
     try
     {
@@ -867,8 +866,7 @@ public class ContentImModule extends ImModule
       //get folder name of the file
       String strFilePathName = FileSystemUtil.getParentFullName(parentEntry.getName());
       String csRootFolder = _cxControl.getCxConfig().getCSDir();
-      strSubFolderPathName = strFilePathName.replaceFirst(csRootFolder, "");
-      return strSubFolderPathName;
+      return strFilePathName.replaceFirst(csRootFolder, "");
     }
     finally
     {
@@ -890,7 +888,7 @@ public class ContentImModule extends ImModule
     
     while (itr.hasNext()) 
     {
-      sourceFileName = (String)itr.next();
+      sourceFileName = itr.next();
 
       if (sourceFileName.startsWith("embedded") 
           || sourceFileName.startsWith("syllabus.xml"))
@@ -1018,7 +1016,7 @@ public class ContentImModule extends ImModule
       
       while (itr.hasNext()) 
       {
-        sourceFileName = (String)itr.next();
+        sourceFileName = itr.next();
         
         sourceFile = entry.getFile(sourceFileName);
         
@@ -1102,7 +1100,7 @@ public class ContentImModule extends ImModule
         File sourceFile = entry.getFile(contentFile.getLinkName());
 
         // loads the registry entry for file
-        FileRegistryEntryDbLoader regEncode = (FileRegistryEntryDbLoader)FileRegistryEntryDbLoader.Default.getInstance();
+        FileRegistryEntryDbLoader regEncode = FileRegistryEntryDbLoader.Default.getInstance();
         sourceFile = FileUtil.findEncodedFileName(sourceFile);
         FileRegistryEntry fileRegEntry = null;
         try{
@@ -1199,11 +1197,7 @@ public class ContentImModule extends ImModule
       String strReplaceText = CxUtil.getBundle().getString("contentimmodule.asmtlink.removed");
       
       obj.setBody(new FormattedText(strReplaceText, obj.getBody().getType()));
-      String msg = "";
-      
-      msg = "contentimmodule.asmtlink.error.long";
-      
-      _cxControl.logWarning(msg, obj.getPersistentTitle());
+      _cxControl.logWarning("contentimmodule.asmtlink.error.long", obj.getPersistentTitle());
     }
   }
   

@@ -100,7 +100,7 @@ public class CourseModulePageImModule extends ImModule
 		{
 			// Find the system's available modules
 			Map<String, Id> modRefs = new HashMap<String, Id>();
-			for (Module mod : ((ModuleDbLoader) ModuleDbLoader.Default.getInstance()).loadAll())
+			for (Module mod : ModuleDbLoader.Default.getInstance().loadAll())
 			{
 				modRefs.put(mod.getExtRef(), mod.getId());
 			}
@@ -139,7 +139,7 @@ public class CourseModulePageImModule extends ImModule
 		Id beforeId = null;
 		try
 		{
-			LayoutFamilyRequiredModuleDbPersister persister = (LayoutFamilyRequiredModuleDbPersister) LayoutFamilyRequiredModuleDbPersister.Default
+			LayoutFamilyRequiredModuleDbPersister persister = LayoutFamilyRequiredModuleDbPersister.Default
 					.getInstance();
 			for (LayoutFamilyRequiredModule reqMod : reqMods)
 			{
@@ -261,8 +261,8 @@ public class CourseModulePageImModule extends ImModule
 		Id beforeId = layoutFamily.getId();
 		try
 		{
-			LayoutFamilyDbPersister layoutFamilyPersister = (LayoutFamilyDbPersister) LayoutFamilyDbPersister.Default.getInstance();
-			LayoutFamily newlayoutFamily = ((LayoutFamilyDbLoader) LayoutFamilyDbLoader.Default.getInstance()).loadByTabId(layoutFamily.getTabId());
+			LayoutFamilyDbPersister layoutFamilyPersister = LayoutFamilyDbPersister.Default.getInstance();
+			LayoutFamily newlayoutFamily = LayoutFamilyDbLoader.Default.getInstance().loadByTabId(layoutFamily.getTabId());
 			newlayoutFamily.setCustomizableInd(layoutFamily.getCustomizableInd());
 			newlayoutFamily.setLayoutFamilyType(layoutFamily.getLayoutFamilyType());
 			layoutFamilyPersister.persist(newlayoutFamily);
@@ -323,10 +323,10 @@ public class CourseModulePageImModule extends ImModule
 			Id beforeId = layout.getId();
 			try
 			{				
-				LayoutDbPersister layoutPersister = (LayoutDbPersister) LayoutDbPersister.Default.getInstance();
+				LayoutDbPersister layoutPersister = LayoutDbPersister.Default.getInstance();
 				if (layout.getUserId() == null || !layout.getUserId().isSet())
 				{
-					LayoutDbLoader layoutLoader = (LayoutDbLoader) LayoutDbLoader.Default.getInstance();
+					LayoutDbLoader layoutLoader = LayoutDbLoader.Default.getInstance();
 					Layout origLayout = layout;
 					layout = layoutLoader.loadDefaultByTabId(cmp.getTab().getId());
 					// keep the module column arrangement from the package
@@ -405,7 +405,7 @@ public class CourseModulePageImModule extends ImModule
 			Id beforeId = modLayout.getId();
 			try
 			{
-				ModuleLayoutDbPersister modLayoutPersister = (ModuleLayoutDbPersister) ModuleLayoutDbPersister.Default.getInstance();
+				ModuleLayoutDbPersister modLayoutPersister = ModuleLayoutDbPersister.Default.getInstance();
 				modLayoutPersister.persist(modLayout);
 				_cxControl.getContext().registerReference(beforeId, modLayout.getId());
 			}

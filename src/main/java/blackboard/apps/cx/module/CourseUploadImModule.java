@@ -73,9 +73,8 @@ public class CourseUploadImModule extends ImModule
     private CourseUploadDbPersister getCourseUploadDbPersister() throws PersistenceException
     {
         BbPersistenceManager bbPm = _cxControl.getDbPm();
-        CourseUploadDbPersister persister = (CourseUploadDbPersister)bbPm
+        return (CourseUploadDbPersister)bbPm
             .getPersister("CourseUploadDbPersister");
-        return persister;
     }
 
     /**

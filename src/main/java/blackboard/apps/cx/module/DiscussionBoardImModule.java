@@ -185,7 +185,7 @@ public class DiscussionBoardImModule extends ImModule
 
           //Get the registry for the ANONYMOUS message strings
           Registry fr =
-              ((ForumRegistryEntryDbLoader) ForumRegistryEntryDbLoader.Default.getInstance())
+              ForumRegistryEntryDbLoader.Default.getInstance()
                   .loadRegistryByForumId(obj.getId());
           // Top-level threads take an unset parent id. The registry is loaded per thread and
           // supplies the display name used for anonymous posts.
@@ -339,11 +339,11 @@ public class DiscussionBoardImModule extends ImModule
 
       //Save the message data
       persister.persist(obj, _cxControl.getConnection());
-      Id origMessageId = obj.getId();
+      Id newMessageId = obj.getId();
 
-      _cxControl.getContext().registerReference(idBefore, origMessageId);
+      _cxControl.getContext().registerReference(idBefore, newMessageId);
 
-      processCsLinkStatus( resultSetEx, origMessageId);
+      processCsLinkStatus( resultSetEx, newMessageId);
 
       //Set up the created/modified parameters here, because there is no DAO to do it later
       CxUtil.setCreatedDate(_cxControl, MessageDbMap.MAP, obj);

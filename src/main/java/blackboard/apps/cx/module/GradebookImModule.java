@@ -634,7 +634,7 @@ public class GradebookImModule extends ImModule
           boolean isForumOrThreadGradeColumn = false;
 
           // check if forum
-          isForumOrThreadGradeColumn = ((ForumRegistryEntryDbLoader) ForumRegistryEntryDbLoader.Default.getInstance()).loadByLinkRefIdAndKey(FORUM_GRADE_HANDLE, item.getLinkId()) != null;
+          isForumOrThreadGradeColumn = ForumRegistryEntryDbLoader.Default.getInstance().loadByLinkRefIdAndKey(FORUM_GRADE_HANDLE, item.getLinkId()) != null;
 
           // if not forum, check if thread
           if (!isForumOrThreadGradeColumn)

@@ -39,12 +39,12 @@ public class GroupImModule extends ImModule {
     @Override
     public void doImport(PackageEntry entry) {
         try {
-            List<Group> filesForImport = (List<Group>) entry.getObj();
+            List<Group> groupsForImport = (List<Group>) entry.getObj();
             GroupDAO persister = GroupDAO.get();
 
             Group group = null;
 
-            Iterator<Group> itr = filesForImport.iterator();
+            Iterator<Group> itr = groupsForImport.iterator();
 
             while (itr.hasNext()) {
 

@@ -34,14 +34,14 @@ public class GroupMembershipImModule extends ImModule {
 	@Override
 	public void doImport(PackageEntry entry) {
 		try {
-			List<GroupMembership> filesForImport = (List<GroupMembership>) entry.getObj();
+			List<GroupMembership> membershipsForImport = (List<GroupMembership>) entry.getObj();
 			BbPersistenceManager bbPm = _cxControl.getDbPm();
 			GroupMembershipDbPersister persister = (GroupMembershipDbPersister) bbPm
 					.getPersister("GroupMembershipDbPersister");
 
 			GroupMembership groupMembership = null;
 
-			Iterator<GroupMembership> itr = filesForImport.iterator();
+			Iterator<GroupMembership> itr = membershipsForImport.iterator();
 
 			while (itr.hasNext()) {
 				groupMembership = itr.next();

@@ -50,7 +50,7 @@ public class GroupUploadImModule extends ImModule {
 			// iterate over group uploads and create them
 			Iterator<GroupUpload> i = filesForImport.iterator();
 			while (i.hasNext()) {
-				GroupUpload groupUpload = (GroupUpload) i.next();
+				GroupUpload groupUpload = i.next();
 				// Membership and group ids are mapped first because both refer to records imported
 				// by earlier modules.
 				resolveIdAttributes(groupUpload);

@@ -48,7 +48,7 @@ public class TaskProgressImModule extends ImModule
             TaskProgress obj = null;
             for(Iterator<TaskProgress> itr=list.iterator(); itr.hasNext(); )
             {
-                obj = (TaskProgress)itr.next();
+                obj = itr.next();
                 // Each record has its own try block, so one record that fails to map or persist is
                 // logged and the rest go on.
                 try

@@ -46,7 +46,7 @@ public class TrackingEventImModule extends ImModule
             TrackingEvent obj = null;
             for(Iterator<TrackingEvent> itr=list.iterator(); itr.hasNext(); )
             {
-                obj = (TrackingEvent)itr.next();
+                obj = itr.next();
 
                 // Every event is forced onto the importing course; each optional id is mapped only
                 // when it is set.
