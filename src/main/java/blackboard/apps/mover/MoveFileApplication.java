@@ -434,7 +434,7 @@ private List<String> getCourseIdsFromFeedFile(String strFileName) throws Initial
 
       // Skip the file header line, stop at the footer line.
       if (lReserved >= 0) {
-        if (lReserved == 0)
+        if (lReserved == HEADER)
           continue;
         break;
       }
@@ -535,10 +535,10 @@ private String getValidateHeader(String line)
 private int isLineReserved(String val)
 {
   if (val.indexOf("***FileHeader") != -1)
-    return 0;
+    return HEADER;
   if (val.indexOf("***FileFooter") != -1)
   {
-    return 1;
+    return FOOTER;
   }
 
   return -1;

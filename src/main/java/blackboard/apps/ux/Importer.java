@@ -699,7 +699,7 @@ public class Importer implements Application
         }
         catch (PersistenceException pe) 
         {
-          importLog.log("User " + (String)propertyList.get(5) + "  exists in Bb Learn, skipping ...");
+          importLog.log("User " + propertyList.get(5) + "  exists in Bb Learn, skipping ...");
         }
 
         // The record is treated as handled whether persist succeeded or not; only exceptions and a

@@ -89,7 +89,7 @@ public class CartridgeDownloader {
     try
     {
       // build the User-Agent from the system registry version entries
-      SystemRegistryEntryDbLoader regLoader = (SystemRegistryEntryDbLoader)SystemRegistryEntryDbLoader.Default.getInstance();
+      SystemRegistryEntryDbLoader regLoader = SystemRegistryEntryDbLoader.Default.getInstance();
 
       SystemRegistryEntry vEntry = regLoader.loadByKey("library_version");
       String library_version = vEntry.getValue();
@@ -509,7 +509,7 @@ public class CartridgeDownloader {
         _respMsg = uc.getResponseMessage();
         int contentLength = uc.getContentLength();
 
-        if ( _respCode == 200 && contentLength == 0 ) {
+        if ( _respCode == HttpURLConnection.HTTP_OK && contentLength == 0 ) {
           // do nothing becasue file is already downloaded
           isLocalValid = true;
         }
@@ -586,10 +586,10 @@ public class CartridgeDownloader {
           _timer.schedule( new DownloadTimer( _cartridgeFile, _isActiveConnection ), _timeDelta * MINUTES_TO_MILLIS, _timeDelta * MINUTES_TO_MILLIS);
           _isActiveConnection.isActive(true);
 
-          int length1024b = 10240;
-          byte[] byteBuf = new byte[length1024b];
+          int bufferSize = 10240;
+          byte[] byteBuf = new byte[bufferSize];
           while ( _isActiveConnection.isActive() ) {
-  	    iBytesRead = is.read( byteBuf, 0, length1024b );
+  	    iBytesRead = is.read( byteBuf, 0, bufferSize );
   	    if ( iBytesRead == -1 ) {
   	       // end of stream has been reached
   	      break;

@@ -859,9 +859,7 @@ public class CxUtil
       Base64 b64Codec = new Base64();
       // Decoding turns the name into bytes with UTF-8, but the result is built with the platform
       // default charset, so decoded names that aren't plain ASCII can differ between JVMs.
-      byte[] encString = b64Codec.decode(fileName.getBytes("UTF-8"));
-
-      return new String(encString);
+      return new String(b64Codec.decode(fileName.getBytes("UTF-8")));
    }
 
 
