@@ -67,10 +67,10 @@ public class CartridgeDownloader {
 
   private Timer                         _timer                           ;
   private final ActiveConnection        _isActiveConnection              ;
-  private long                          _timeDelta       = TIME_DELTA    ;
-  private long                          _fileSizeDelta   = FILE_SIZE_DELTA;
-  private long                          _totalTime       = TOTAL_TIME    ;
-  private int                           _maxRetries      = MAX_RETRIES   ;
+  private static long                   _timeDelta       = TIME_DELTA    ;
+  private static long                   _fileSizeDelta   = FILE_SIZE_DELTA;
+  private static long                   _totalTime       = TOTAL_TIME    ;
+  private static int                    _maxRetries      = MAX_RETRIES   ;
 
   private boolean   _isFileNotFound   = false;
   private int       _respCode         = -1  ;
