@@ -12,6 +12,7 @@ import blackboard.data.course.Group;
 import blackboard.data.discussionboard.Conference;
 import blackboard.data.navigation.CourseToc;
 import blackboard.data.role.PortalRole;
+import blackboard.data.user.User;
 import blackboard.persist.impl.DbStore;
 import blackboard.persist.impl.mapping.DbObjectMap;
 import blackboard.platform.Launcher;
@@ -111,6 +112,22 @@ public class CxJobsTest
         run("-o", "restore", "-c", "JOBS-BARE", "-f", bare.getPath());
 
         assertEquals("Course Content", one(CourseToc.class, course("JOBS-BARE").getId()).getLabel());
+    }
+
+    @Test
+    public void anObserverInTheArchiveIsNotRestored() throws Exception
+    {
+        File copy = tmp.newFolder();
+        FileUtil.copyDirectory(ARCHIVE, copy);
+        File users = new File(copy, "res00003.dat");
+        String text = Files.readString(users.toPath()).replace("HAND-stud", "HAND-obs");
+        int role = text.indexOf(">NONE<", text.indexOf("HAND-obs"));
+        Files.writeString(users.toPath(), text.substring(0, role) + ">OBSERVER<" + text.substring(role + 6));
+
+        String log = run("-o", "restore", "-c", "JOBS-OBS", "-f", copy.getPath());
+
+        assertTrue(log.contains("The user HAND-obs is an observer and was not imported."));
+        assertTrue(stored(User.class, "UserName", "HAND-obs").isEmpty());
     }
 
     @Test

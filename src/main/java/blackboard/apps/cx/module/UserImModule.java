@@ -165,8 +165,8 @@ public class UserImModule extends ImModule
       return;
     }
 
-    // change any system role other than NONE and GUEST to USER
-    if (sysRole == User.SystemRole.NONE || sysRole == User.SystemRole.GUEST)
+    // change any system role other than NONE, GUEST and OBSERVER to USER; observers are skipped
+    if (sysRole == User.SystemRole.NONE || sysRole == User.SystemRole.GUEST || sysRole == User.SystemRole.OBSERVER)
     {
       ;
     }
